@@ -1,0 +1,13 @@
+package cobblemon.randomizer.fabric.client;
+
+import cobblemon.randomizer.client.gui.RandomizerConfigScreen;
+
+import com.terraformersmc.modmenu.api.ConfigScreenFactory;
+import com.terraformersmc.modmenu.api.ModMenuApi;
+
+public class ModMenuIntegration implements ModMenuApi {
+    @Override
+    public ConfigScreenFactory<?> getModConfigScreenFactory() {
+        return parent -> new RandomizerConfigScreen();
+    }
+}
