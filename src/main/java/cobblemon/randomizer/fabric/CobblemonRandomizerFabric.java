@@ -19,7 +19,7 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_3222;
+import net.minecraft.server.level.ServerPlayer;
 
 public class CobblemonRandomizerFabric implements ModInitializer {
     private static boolean nuzlockeModPresent = false;
@@ -40,33 +40,33 @@ public class CobblemonRandomizerFabric implements ModInitializer {
         // Set up packet sender for common code
         CobblemonRandomizer.setPacketSender(new CobblemonRandomizer.PacketSender() {
             @Override
-            public void sendOpenConfig(class_3222 player) {
+            public void sendOpenConfig(ServerPlayer player) {
                 ServerPlayNetworking.send(player, new OpenConfigScreenPacket());
             }
 
             @Override
-            public void sendSyncData(class_3222 player) {
+            public void sendSyncData(ServerPlayer player) {
                 ServerPlayNetworking.send(player, CobblemonRandomizer.createSyncDataPacket(player));
             }
 
             @Override
-            public void sendStarterOptions(class_3222 player) {
-                PlayerRandomizerData data = RandomizerDataManager.getPlayerData(player.method_5667());
+            public void sendStarterOptions(ServerPlayer player) {
+                PlayerRandomizerData data = RandomizerDataManager.getPlayerData(player.getUUID());
                 ServerPlayNetworking.send(player, new StarterOptionsPacket(data.getStarterOptions(), data.getStarterTypes()));
             }
 
             @Override
-            public void sendTypeMapping(class_3222 player, String species, String[] types) {
+            public void sendTypeMapping(ServerPlayer player, String species, String[] types) {
                 // Not used
             }
 
             @Override
-            public void sendWildTypes(class_3222 player, Map<String, String[]> speciesTypes) {
+            public void sendWildTypes(ServerPlayer player, Map<String, String[]> speciesTypes) {
                 ServerPlayNetworking.send(player, new WildTypesPacket(speciesTypes));
             }
 
             @Override
-            public void sendOpponentTypes(class_3222 player, Map<String, String[]> speciesTypes) {
+            public void sendOpponentTypes(ServerPlayer player, Map<String, String[]> speciesTypes) {
                 ServerPlayNetworking.send(player, new OpponentTypesPacket(speciesTypes));
             }
         });
@@ -85,7 +85,7 @@ public class CobblemonRandomizerFabric implements ModInitializer {
         });
 
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
-            class_3222 player = handler.method_32311();
+            ServerPlayer player = handler.getPlayer();
             // Deferred twice on the server thread before handling the join
             server.execute(() -> server.execute(() -> {
                 CobblemonRandomizer.onPlayerJoin(player);

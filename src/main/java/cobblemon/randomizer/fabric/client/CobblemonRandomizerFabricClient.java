@@ -13,7 +13,7 @@ import cobblemon.randomizer.network.WildTypesPacket;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.class_310;
+import net.minecraft.client.Minecraft;
 
 public class CobblemonRandomizerFabricClient implements ClientModInitializer {
     @Override
@@ -26,7 +26,7 @@ public class CobblemonRandomizerFabricClient implements ClientModInitializer {
         // Register packet receivers
         ClientPlayNetworking.registerGlobalReceiver(OpenConfigScreenPacket.TYPE, (packet, context) -> {
             context.client().execute(() -> {
-                class_310.method_1551().method_1507(new RandomizerConfigScreen());
+                Minecraft.getInstance().setScreen(new RandomizerConfigScreen());
             });
         });
 
@@ -60,7 +60,7 @@ public class CobblemonRandomizerFabricClient implements ClientModInitializer {
     }
 
     public static void sendStartRunPacket(StartRunPacket packet) {
-        if (class_310.method_1551().method_1562() != null) {
+        if (Minecraft.getInstance().getConnection() != null) {
             ClientPlayNetworking.send(packet);
         }
     }

@@ -1,0 +1,10 @@
+// Stand-in for brigadier's ArgumentType: parses one argument value from the command line.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/** Reads a {@code T} at the reader's cursor, leaving the cursor after it. */
+public interface ArgumentType<T> {
+    T parse(StringReader reader) throws CommandSyntaxException;
+}

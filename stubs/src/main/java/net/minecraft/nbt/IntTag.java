@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's IntTag: an NBT int.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+/** NBT type 3. */
+public record IntTag(int value) implements Tag {
+    @Override
+    public byte getId() {
+        return 3;
+    }
+
+    @Override
+    public void write(DataOutput output) throws IOException {
+        output.writeInt(value);
+    }
+
+    @Override
+    public Tag copy() {
+        return this;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's StreamDecoder: reads a value from a buffer.
+package net.minecraft.network.codec;
+
+/** Decodes a {@code T} from an {@code I}. */
+@FunctionalInterface
+public interface StreamDecoder<I, T> {
+    T decode(I buffer);
+}
