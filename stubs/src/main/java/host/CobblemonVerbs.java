@@ -153,8 +153,24 @@ public final class CobblemonVerbs {
         entity.finalizeSpawn(world, world.getCurrentDifficultyAt(block), MobSpawnType.NATURAL, null);
         world.addFreshEntity(entity);
         CobblemonEvents.POKEMON_ENTITY_SPAWN.post(new SpawnEvent<>(entity));
+        register(game, entity);
+    }
+
+    /** Gives an id to each wild Pokemon that came into the player's world without one (from a command, say). */
+    public static void registerNewWild(Game game) {
+        if (game.player() != null) {
+            for (Entity entity : List.copyOf(game.player().serverLevel().getAllEntities())) {
+                if (entity instanceof PokemonEntity pokemon && pokemon.getPokemon().isWild() && !WILD.containsValue(entity.getUUID())) {
+                    register(game, pokemon);
+                }
+            }
+        }
+    }
+
+    private static void register(Game game, PokemonEntity entity) {
         String id = "w" + nextWild++;
         WILD.put(id, entity.getUUID());
+        Vec3 pos = entity.position();
         game.print(id + ": wild " + describe(entity.getPokemon(), entity.getPokemon().getBenchedMoves())
                 + String.format(" at (%.1f, %.1f, %.1f)", pos.x, pos.y, pos.z));
     }

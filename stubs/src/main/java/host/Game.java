@@ -98,6 +98,7 @@ public final class Game implements Function<String, String> {
                 print("Error: " + e);
             }
             settle();
+            CobblemonVerbs.registerNewWild(this);
         }
         String printed = out.toString();
         out.setLength(0);
@@ -138,7 +139,7 @@ public final class Game implements Function<String, String> {
             default -> {
                 if (!CobblemonVerbs.run(this, words[0], args)) {
                     print("Unknown: " + words[0] + ". Try /COMMAND, screen, click N, esc, modmenu, starter, choose CATEGORY N, "
-                            + "spawn SPECIES LEVEL, capture ID, battle ID, trainer SPECIES,SPECIES LEVEL, exp SLOT N, "
+                            + "spawn SPECIES LEVEL, capture ID, battle ID, flee ID, trainer SPECIES,SPECIES LEVEL, exp SLOT N, "
                             + "evolve SLOT|ID, party, summary SLOT, relog, restart, quit.");
                 }
             }
