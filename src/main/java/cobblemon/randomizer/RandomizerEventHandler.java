@@ -67,6 +67,33 @@ public class RandomizerEventHandler {
     }
 
     private static Unit onBattleStartedPost(BattleStartedEvent.Post event) {
+        PokemonBattle battle = event.getBattle();
+        for (com.cobblemon.mod.common.api.battles.model.actor.BattleActor playerActor : battle.getActors()) {
+            for (UUID playerUUID : playerActor.getPlayerUUIDs()) {
+                PlayerRandomizerData data = RandomizerDataManager.getPlayerDataIfExists(playerUUID);
+                if (data == null || !data.isRunActive()) continue;
+                RandomizerSettings settings = data.getSettings();
+
+                for (com.cobblemon.mod.common.api.battles.model.actor.BattleActor actor : battle.getActors()) {
+                    if (actor.getPlayerUUIDs().iterator().hasNext()) continue;
+
+                    for (BattlePokemon battlePokemon : actor.getPokemonList()) {
+                        Pokemon original = battlePokemon.getOriginalPokemon();
+                        if (original == null || original.isWild()) continue;
+                        Pokemon clone = battlePokemon.getEffectedPokemon();
+
+                        if (settings.isRandomTrainerSpecies()) {
+                            Species randomSpecies = getRandomSpeciesForCapture(data, clone.getSpecies().getName());
+                            if (randomSpecies != null) clone.setSpecies(randomSpecies);
+                        }
+                        if (settings.isRandomTrainerTypes()) setBattleCloneTypes(clone, generateBattleRandomTypes(clone, settings));
+                        if (settings.isRandomTrainerAbilities()) randomizePokemonAbility(clone);
+                        if (settings.isRandomTrainerMoves()) randomizeBattlePokemonMoves(clone);
+                        if (settings.isRandomTrainerHeldItems()) randomizeBattlePokemonHeldItem(clone);
+                    }
+                }
+            }
+        }
         return Unit.INSTANCE;
     }
 

@@ -6,32 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /** Jobs 1 and 2: the mod loads on each loader, syncs the joining owner and opens the config screen for them. */
 class StartTest {
     @TempDir
     Path world;
 
-    @Test
-    void fabricStartSyncsTheOwnerAndPromptsForConfig() throws Exception {
-        TestGame game = new TestGame("fabric", world);
+    @ParameterizedTest
+    @ValueSource(strings = {"fabric", "neoforge"})
+    void startSyncsTheOwnerAndPromptsForConfig(String loader) throws Exception {
+        TestGame game = new TestGame(loader, world);
         String printed = game.run("screen");
 
-        assertTrue(printed.contains("Loaded cobblemon_randomizer on fabric"), printed);
-        assertTrue(printed.contains("[screen] Cobblemon Randomizer"), printed);
-        assertTrue(printed.contains("Start Run"), printed);
-        assertTrue(Files.isDirectory(world.resolve("data/cobblemon_randomizer")));
-        assertEquals(true, game.call("cobblemon.randomizer.client.RandomizerClient", "canEdit"));
-    }
-
-    @Test
-    void neoForgeStartSyncsTheOwnerAndPromptsForConfig() throws Exception {
-        TestGame game = new TestGame("neoforge", world);
-        String printed = game.run("screen");
-
-        assertTrue(printed.contains("Loaded cobblemon_randomizer on neoforge"), printed);
+        assertTrue(printed.contains("Loaded cobblemon_randomizer on " + loader), printed);
         assertTrue(printed.contains("[screen] Cobblemon Randomizer"), printed);
         assertTrue(printed.contains("Start Run"), printed);
         assertTrue(Files.isDirectory(world.resolve("data/cobblemon_randomizer")));

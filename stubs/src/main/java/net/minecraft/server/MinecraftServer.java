@@ -2,8 +2,6 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -12,36 +10,21 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.storage.LevelResource;
 
-public class MinecraftServer {
+public class MinecraftServer extends BlockableEventLoop {
     private final Path worldPath;
     /** The owner of an integrated (single player) server, or null on a dedicated server. */
     private final GameProfile singleplayerProfile;
     private final Set<UUID> operators = new HashSet<>();
     private final PlayerList playerList = new PlayerList();
-    private final Deque<Runnable> tasks = new ArrayDeque<>();
     private final ServerLevel overworld;
 
     public MinecraftServer(Path worldPath, GameProfile singleplayerProfile) {
         this.worldPath = worldPath;
         this.singleplayerProfile = singleplayerProfile;
         this.overworld = new ServerLevel(this);
-    }
-
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Runs queued tasks, and those they queue, until none are left; tells whether any ran. */
-    public boolean runAllTasks() {
-        boolean ran = false;
-        Runnable task;
-        while ((task = tasks.poll()) != null) {
-            task.run();
-            ran = true;
-        }
-        return ran;
     }
 
     public PlayerList getPlayerList() {

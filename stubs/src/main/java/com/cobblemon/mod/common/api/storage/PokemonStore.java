@@ -2,8 +2,10 @@
 package com.cobblemon.mod.common.api.storage;
 
 import java.util.Iterator;
+import java.util.List;
 import java.util.UUID;
 
+import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -24,7 +26,10 @@ public abstract class PokemonStore<T extends StorePosition> implements Iterable<
     public abstract UUID getOwnerUUID();
 
     /** The online players who see this store: its owner when connected. */
-    public abstract Iterable<ServerPlayer> getObservingPlayers();
+    public Iterable<ServerPlayer> getObservingPlayers() {
+        ServerPlayer owner = getOwnerUUID() == null ? null : Cobblemon.INSTANCE.getStorage().getOnlinePlayer(getOwnerUUID());
+        return owner == null ? List.of() : List.of(owner);
+    }
 
     /** The Pokemon at the position, or null. */
     public abstract Pokemon get(T position);
@@ -88,8 +93,12 @@ public abstract class PokemonStore<T extends StorePosition> implements Iterable<
         return true;
     }
 
-    /** Called after a Pokemon was put in; a player's store marks itself as its original trainer. */
+    /** Called after a Pokemon was put in: one without an original trainer gets the store's owner as one. */
     protected void onAdded(Pokemon pokemon) {
+        if (pokemon.getOriginalTrainer() == null && getOwnerUUID() != null) {
+            pokemon.setOriginalTrainer(getOwnerUUID());
+            pokemon.refreshOriginalTrainer();
+        }
     }
 
     @Override

@@ -1,11 +1,9 @@
 // Stand-in for Cobblemon's NPCPartyStore: an NPC trainer's team, owned by no player.
 package com.cobblemon.mod.common.api.storage.party;
 
-import java.util.List;
 import java.util.UUID;
 
 import com.cobblemon.mod.common.pokemon.Pokemon;
-import net.minecraft.server.level.ServerPlayer;
 
 /** The team of a named NPC trainer. */
 public class NPCPartyStore extends PartyStore {
@@ -23,11 +21,6 @@ public class NPCPartyStore extends PartyStore {
     @Override
     public UUID getOwnerUUID() {
         return null;
-    }
-
-    @Override
-    public Iterable<ServerPlayer> getObservingPlayers() {
-        return List.of();
     }
 
     /** The NPC is the original trainer of its team. */

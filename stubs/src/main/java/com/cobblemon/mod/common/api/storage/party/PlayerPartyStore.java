@@ -1,7 +1,6 @@
 // Stand-in for Cobblemon's PlayerPartyStore: a player's party; what does not fit goes to their PC.
 package com.cobblemon.mod.common.api.storage.party;
 
-import java.util.List;
 import java.util.UUID;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -20,12 +19,6 @@ public class PlayerPartyStore extends PartyStore {
         return getUuid();
     }
 
-    @Override
-    public Iterable<ServerPlayer> getObservingPlayers() {
-        ServerPlayer player = Cobblemon.INSTANCE.getStorage().getOnlinePlayer(getUuid());
-        return player == null ? List.of() : List.of(player);
-    }
-
     /** Adds to the first free slot; when the party is full the Pokemon goes to the player's PC. */
     @Override
     public boolean add(Pokemon pokemon) {
@@ -36,14 +29,5 @@ public class PlayerPartyStore extends PartyStore {
             player.sendSystemMessage(Component.literal(pokemon.getSpecies().getName() + " was sent to the PC."));
         }
         return Cobblemon.INSTANCE.getStorage().getPC(getUuid()).add(pokemon);
-    }
-
-    /** A Pokemon without an original trainer gets the player as one. */
-    @Override
-    protected void onAdded(Pokemon pokemon) {
-        if (pokemon.getOriginalTrainer() == null) {
-            pokemon.setOriginalTrainer(getUuid());
-            pokemon.refreshOriginalTrainer();
-        }
     }
 }

@@ -6,10 +6,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
-import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.storage.PokemonStore;
 import com.cobblemon.mod.common.pokemon.Pokemon;
-import net.minecraft.server.level.ServerPlayer;
 
 /** Boxes of 30 slots each. */
 public class PCStore extends PokemonStore<PCPosition> {
@@ -25,12 +23,6 @@ public class PCStore extends PokemonStore<PCPosition> {
     @Override
     public UUID getOwnerUUID() {
         return getUuid();
-    }
-
-    @Override
-    public Iterable<ServerPlayer> getObservingPlayers() {
-        ServerPlayer player = Cobblemon.INSTANCE.getStorage().getOnlinePlayer(getUuid());
-        return player == null ? List.of() : List.of(player);
     }
 
     @Override
@@ -53,15 +45,6 @@ public class PCStore extends PokemonStore<PCPosition> {
     @Override
     protected void setAtPosition(PCPosition position, Pokemon pokemon) {
         boxes[position.box()][position.slot()] = pokemon;
-    }
-
-    /** A Pokemon without an original trainer gets the player as one. */
-    @Override
-    protected void onAdded(Pokemon pokemon) {
-        if (pokemon.getOriginalTrainer() == null) {
-            pokemon.setOriginalTrainer(getUuid());
-            pokemon.refreshOriginalTrainer();
-        }
     }
 
     @Override
