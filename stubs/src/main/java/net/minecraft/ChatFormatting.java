@@ -15,10 +15,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public boolean isFormat() {
-        return color == null;
-    }
-
     public boolean isColor() {
         return color != null;
     }

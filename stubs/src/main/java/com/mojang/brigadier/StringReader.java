@@ -49,12 +49,6 @@ public class StringReader {
         cursor++;
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            skip();
-        }
-    }
-
     /** Reads characters from [0-9A-Za-z_.+-]; may return "". */
     public String readUnquotedString() {
         int start = cursor;

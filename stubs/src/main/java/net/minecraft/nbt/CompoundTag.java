@@ -31,17 +31,9 @@ public final class CompoundTag implements Tag {
         tags.put(key, new LongTag(value));
     }
 
-    public void putDouble(String key, double value) {
-        tags.put(key, new DoubleTag(value));
-    }
-
     /** Stores a tag, returning the one it replaced (or null). */
     public Tag put(String key, Tag tag) {
         return tags.put(key, tag);
-    }
-
-    public Tag get(String key) {
-        return tags.get(key);
     }
 
     public int getInt(String key) {
@@ -50,10 +42,6 @@ public final class CompoundTag implements Tag {
 
     public long getLong(String key) {
         return number(key).longValue();
-    }
-
-    public double getDouble(String key) {
-        return number(key).doubleValue();
     }
 
     public boolean getBoolean(String key) {
@@ -84,10 +72,6 @@ public final class CompoundTag implements Tag {
     /** The live key set, in insertion order. */
     public Set<String> getAllKeys() {
         return tags.keySet();
-    }
-
-    public void remove(String key) {
-        tags.remove(key);
     }
 
     @Override

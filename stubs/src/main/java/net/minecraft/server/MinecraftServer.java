@@ -24,7 +24,7 @@ public class MinecraftServer extends BlockableEventLoop {
     public MinecraftServer(Path worldPath, GameProfile singleplayerProfile) {
         this.worldPath = worldPath;
         this.singleplayerProfile = singleplayerProfile;
-        this.overworld = new ServerLevel(this);
+        this.overworld = new ServerLevel();
     }
 
     public PlayerList getPlayerList() {

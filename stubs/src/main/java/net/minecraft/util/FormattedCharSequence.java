@@ -4,9 +4,6 @@ package net.minecraft.util;
 /** A line of text ready to draw; the stand-in keeps only its characters, not their styles. */
 @FunctionalInterface
 public interface FormattedCharSequence {
-    /** A sequence with no characters. */
-    FormattedCharSequence EMPTY = () -> "";
-
     /** The characters of the line, in reading order. */
     String text();
 

@@ -33,11 +33,6 @@ public class PoseStack {
         pose[2] += z;
     }
 
-    /** Whether every pushPose has been popped. */
-    public boolean clear() {
-        return poses.size() == 1;
-    }
-
     /** The current x offset. */
     public float offsetX() {
         return poses.peek()[0];
@@ -46,10 +41,5 @@ public class PoseStack {
     /** The current y offset. */
     public float offsetY() {
         return poses.peek()[1];
-    }
-
-    /** The current z offset. */
-    public float offsetZ() {
-        return poses.peek()[2];
     }
 }

@@ -9,13 +9,6 @@ public class CommandSyntaxException extends Exception {
     private final String input;
     private final int cursor;
 
-    /** An error without a position (for example from a command body). */
-    public CommandSyntaxException(String message) {
-        super(message);
-        this.input = null;
-        this.cursor = -1;
-    }
-
     /** An error at the reader's current position. */
     public CommandSyntaxException(String message, StringReader reader) {
         super(message);

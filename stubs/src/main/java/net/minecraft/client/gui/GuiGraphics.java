@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: records the rectangles and texts drawn, in order, at their translated positions.
+// Stand-in for Minecraft's GuiGraphics: records the texts drawn, in order, at their translated positions.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -15,13 +15,8 @@ public class GuiGraphics {
     public record DrawnText(String text, int x, int y, int color) {
     }
 
-    /** A rectangle filled from (x1, y1) to (x2, y2), after the pose's translation. */
-    public record Fill(int x1, int y1, int x2, int y2, int color) {
-    }
-
     private final PoseStack pose = new PoseStack();
     private final List<DrawnText> texts = new ArrayList<>();
-    private final List<Fill> fills = new ArrayList<>();
 
     public GuiGraphics() {
     }
@@ -30,12 +25,8 @@ public class GuiGraphics {
         return pose;
     }
 
-    /** Fills the rectangle between the two corners with an ARGB colour. */
+    /** Fills the rectangle between the two corners with an ARGB colour (the stand-in records no rectangles). */
     public void fill(int x1, int y1, int x2, int y2, int color) {
-        int dx = Math.round(pose.offsetX());
-        int dy = Math.round(pose.offsetY());
-        fills.add(new Fill(Math.min(x1, x2) + dx, Math.min(y1, y2) + dy,
-                Math.max(x1, x2) + dx, Math.max(y1, y2) + dy, color));
     }
 
     /** Draws the text with its left edge at x; returns the x just past it. */
@@ -59,15 +50,5 @@ public class GuiGraphics {
     /** The texts drawn so far, in draw order. */
     public List<DrawnText> texts() {
         return Collections.unmodifiableList(texts);
-    }
-
-    /** Just the strings of the texts drawn so far, in draw order. */
-    public List<String> drawnTexts() {
-        return texts.stream().map(DrawnText::text).toList();
-    }
-
-    /** The rectangles filled so far, in draw order. */
-    public List<Fill> fills() {
-        return Collections.unmodifiableList(fills);
     }
 }

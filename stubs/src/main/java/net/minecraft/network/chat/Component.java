@@ -15,6 +15,4 @@ public interface Component extends FormattedText {
     static MutableComponent empty() {
         return MutableComponent.literal("");
     }
-
-    Style getStyle();
 }

@@ -58,11 +58,6 @@ public final class MutableComponent implements Component {
         return this;
     }
 
-    @Override
-    public Style getStyle() {
-        return style;
-    }
-
     /** Own text (translated now, through the current Language) followed by the siblings' strings. */
     @Override
     public String getString() {

@@ -29,13 +29,4 @@ public final class Style {
         added.add(formatting);
         return new Style(color, added);
     }
-
-    /** The RGB colour, or null if none is set. */
-    public Integer getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return formats.contains(ChatFormatting.BOLD);
-    }
 }

@@ -1,18 +1,7 @@
-// Stand-in for Minecraft's SynchedEntityData: an entity's synced values by key.
+// Stand-in for Minecraft's SynchedEntityData: an entity's synced values by key (the stand-in keeps none, as nothing reads them).
 package net.minecraft.network.syncher;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SynchedEntityData {
-    private final Map<EntityDataAccessor<?>, Object> values = new HashMap<>();
-
     public <T> void set(EntityDataAccessor<T> key, T value) {
-        values.put(key, value);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T get(EntityDataAccessor<T> key) {
-        return (T) values.get(key);
     }
 }

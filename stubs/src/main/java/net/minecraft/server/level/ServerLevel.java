@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -16,16 +15,10 @@ import net.minecraft.world.level.block.state.BlockState;
 public class ServerLevel extends Level {
     public static final int GROUND_HEIGHT = 64;
 
-    private final MinecraftServer server;
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
 
-    public ServerLevel(MinecraftServer server) {
+    public ServerLevel() {
         super(false);
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public BlockState getBlockState(BlockPos pos) {

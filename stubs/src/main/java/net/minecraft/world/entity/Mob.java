@@ -6,8 +6,6 @@ import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.level.Level;
 
 public abstract class Mob extends Entity {
-    private boolean noAi;
-
     protected Mob(Level level) {
         super(level);
     }
@@ -17,10 +15,5 @@ public abstract class Mob extends Entity {
     }
 
     public void setNoAi(boolean noAi) {
-        this.noAi = noAi;
-    }
-
-    public boolean isNoAi() {
-        return noAi;
     }
 }

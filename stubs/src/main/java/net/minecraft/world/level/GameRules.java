@@ -1,18 +1,9 @@
-// Stand-in for Minecraft's GameRules: boolean rules by key, at their defaults unless set.
+// Stand-in for Minecraft's GameRules: boolean rules by key; the stand-in world keeps every rule at its default.
 package net.minecraft.world.level;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class GameRules {
-    private final Map<String, Boolean> values = new HashMap<>();
-
     public boolean getBoolean(Key<BooleanValue> key) {
-        return values.getOrDefault(key.id(), key.defaultValue());
-    }
-
-    public void set(Key<BooleanValue> key, boolean value) {
-        values.put(key.id(), value);
+        return key.defaultValue();
     }
 
     /** A rule's name and default. */

@@ -2,7 +2,6 @@
 package net.minecraft.client.gui.components;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -18,7 +17,6 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
         implements GuiEventListener, Renderable, NarratableEntry {
     private static final int TOP_PADDING = 4;
 
-    protected final Minecraft minecraft;
     protected final int itemHeight;
     protected int width;
     protected int height;
@@ -28,7 +26,6 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
     private final List<E> entries = new ArrayList<>();
 
     public ContainerObjectSelectionList(Minecraft minecraft, int width, int height, int y, int itemHeight) {
-        this.minecraft = minecraft;
         this.width = width;
         this.height = height;
         this.y = y;
@@ -39,11 +36,6 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
     protected int addEntry(E entry) {
         entries.add(entry);
         return entries.size() - 1;
-    }
-
-    /** The rows, in order. */
-    public List<E> children() {
-        return Collections.unmodifiableList(entries);
     }
 
     /** The rows drawn at the current scroll position (for the host's view of the screen). */

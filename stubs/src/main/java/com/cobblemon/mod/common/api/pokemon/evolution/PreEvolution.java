@@ -9,8 +9,4 @@ public record PreEvolution(Species species, FormData form) {
     public Species getSpecies() {
         return species;
     }
-
-    public FormData getForm() {
-        return form;
-    }
 }

@@ -5,10 +5,9 @@ import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
 
-/** Whether the player has picked a starter, and which Pokemon it was. */
+/** Whether the player has picked a starter. */
 public class GeneralPlayerData extends InstancedPlayerData {
     private boolean starterSelected;
-    private UUID starterUUID;
 
     public GeneralPlayerData(UUID uuid) {
         super(uuid);
@@ -23,7 +22,6 @@ public class GeneralPlayerData extends InstancedPlayerData {
     }
 
     public void setStarterUUID(UUID starterUUID) {
-        this.starterUUID = starterUUID;
     }
 
     /**
