@@ -92,6 +92,7 @@ public class RandomizerEventHandler {
                         if (settings.isRandomTrainerHeldItems()) randomizeBattlePokemonHeldItem(clone);
                     }
                 }
+                return Unit.INSTANCE;
             }
         }
         return Unit.INSTANCE;
@@ -248,7 +249,7 @@ public class RandomizerEventHandler {
     }
 
     /**
-     * Teaches the custom learnset move for the current level after gaining experience
+     * Teaches the custom learnset moves of the levels gained after gaining experience
      */
     private static Unit onExperienceGainedPost(com.cobblemon.mod.common.api.events.pokemon.ExperienceGainedEvent.Post event) {
         try {
@@ -267,7 +268,7 @@ public class RandomizerEventHandler {
             }
             
             java.util.Set<MoveTemplate> learnedMoves = event.getLearnedMoves();
-            if (learnedMoves == null || learnedMoves.isEmpty()) {
+            if (learnedMoves == null || pokemon.getLevel() <= event.getPreviousLevel()) {
                 return Unit.INSTANCE;
             }
             
@@ -276,42 +277,45 @@ public class RandomizerEventHandler {
             CobblemonRandomizer.LOGGER.debug("Pokemon {} gained experience, current level: {}", 
                 pokemon.getSpecies().getName(), currentLevel);
             
-            Map<Integer, String> levelUpMoves = customLearnset.getLevelUpMoves();
-            if (!levelUpMoves.containsKey(currentLevel)) {
-                CobblemonRandomizer.LOGGER.debug("No moves to learn at level {}", currentLevel);
-                return Unit.INSTANCE;
-            }
-            
-            String moveName = levelUpMoves.get(currentLevel);
-            
-            com.cobblemon.mod.common.api.moves.Moves moves = com.cobblemon.mod.common.api.moves.Moves.INSTANCE;
-            MoveTemplate moveTemplate = moves.getByName(moveName.toLowerCase());
-            
-            if (moveTemplate == null) {
-                CobblemonRandomizer.LOGGER.warn("Could not find move template for: {}", moveName);
-                return Unit.INSTANCE;
-            }
-            
             com.cobblemon.mod.common.api.moves.MoveSet moveSet = pokemon.getMoveSet();
             com.cobblemon.mod.common.api.moves.BenchedMoves benchedMoves = pokemon.getBenchedMoves();
             
-            for (com.cobblemon.mod.common.api.moves.Move move : moveSet.getMoves()) {
-                if (move != null && move.getName().equalsIgnoreCase(moveName)) {
-                    CobblemonRandomizer.LOGGER.debug("Move {} already in moveset", moveName);
-                    return Unit.INSTANCE;
+            Map<Integer, String> levelUpMoves = customLearnset.getLevelUpMoves();
+            levels:
+            for (int level = event.getPreviousLevel() + 1; level <= currentLevel; level++) {
+                if (!levelUpMoves.containsKey(level)) {
+                    CobblemonRandomizer.LOGGER.debug("No moves to learn at level {}", level);
+                    continue;
                 }
-            }
-            for (com.cobblemon.mod.common.api.moves.BenchedMove benchedMove : benchedMoves) {
-                if (benchedMove.getMoveTemplate().getName().equalsIgnoreCase(moveName)) {
-                    CobblemonRandomizer.LOGGER.debug("Move {} already in bench", moveName);
-                    return Unit.INSTANCE;
+                
+                String moveName = levelUpMoves.get(level);
+                
+                com.cobblemon.mod.common.api.moves.Moves moves = com.cobblemon.mod.common.api.moves.Moves.INSTANCE;
+                MoveTemplate moveTemplate = moves.getByName(moveName.toLowerCase());
+                
+                if (moveTemplate == null) {
+                    CobblemonRandomizer.LOGGER.warn("Could not find move template for: {}", moveName);
+                    continue;
                 }
-            }
-            
-            if (moveSet.hasSpace()) {
-                moveSet.add(moveTemplate.create());
-            } else {
-                benchedMoves.add(new com.cobblemon.mod.common.api.moves.BenchedMove(moveTemplate, 0));
+                
+                for (com.cobblemon.mod.common.api.moves.Move move : moveSet.getMoves()) {
+                    if (move != null && move.getName().equalsIgnoreCase(moveName)) {
+                        CobblemonRandomizer.LOGGER.debug("Move {} already in moveset", moveName);
+                        continue levels;
+                    }
+                }
+                for (com.cobblemon.mod.common.api.moves.BenchedMove benchedMove : benchedMoves) {
+                    if (benchedMove.getMoveTemplate().getName().equalsIgnoreCase(moveName)) {
+                        CobblemonRandomizer.LOGGER.debug("Move {} already in bench", moveName);
+                        continue levels;
+                    }
+                }
+                
+                if (moveSet.hasSpace()) {
+                    moveSet.add(moveTemplate.create());
+                } else {
+                    benchedMoves.add(new com.cobblemon.mod.common.api.moves.BenchedMove(moveTemplate, 0));
+                }
             }
             
             try {
@@ -450,7 +454,7 @@ public class RandomizerEventHandler {
             return false;
         }
         
-        return data.isRunActive() && data.getSettings().isRandomTypes();
+        return data.isRunActive() && data.getSettings().isRandomWildTypes();
     }
 
     /**
@@ -660,12 +664,10 @@ public class RandomizerEventHandler {
                                 randomizeWildPokemonMoves(newPokemon);
                             }
                             
-                            if (settings.isRandomWildHeldItems()) {
-                                if (!preservedHeldItem.isEmpty()) {
-                                    newPokemon.swapHeldItem(preservedHeldItem, false, false);
-                                } else {
-                                     randomizeWildPokemonHeldItem(newPokemon);
-                                }
+                            if (!preservedHeldItem.isEmpty()) {
+                                newPokemon.swapHeldItem(preservedHeldItem, false, false);
+                            } else if (settings.isRandomWildHeldItems()) {
+                                randomizeWildPokemonHeldItem(newPokemon);
                             }
 
                             targetStore.set(targetPosition, newPokemon);
@@ -809,14 +811,13 @@ public class RandomizerEventHandler {
                 
                 if (ownerUUID != null) {
                     UUID finalOwnerUUID = ownerUUID;
-                    new Thread(() -> {
+                    CobblemonRandomizer.getServer().execute(() -> {
                         try {
-                            Thread.sleep(100);
                             syncToOwner(pokemon, finalOwnerUUID);
                         } catch (Exception e) {
                             CobblemonRandomizer.LOGGER.warn("Failed to sync after evolution: {}", e.getMessage());
                         }
-                    }).start();
+                    });
                 }
             }
             
@@ -858,14 +859,13 @@ public class RandomizerEventHandler {
                 
                 if (ownerUUID != null) {
                     UUID finalOwnerUUID = ownerUUID;
-                    new Thread(() -> {
+                    CobblemonRandomizer.getServer().execute(() -> {
                         try {
-                            Thread.sleep(100);
                             syncToOwner(pokemon, finalOwnerUUID);
                         } catch (Exception e) {
                             CobblemonRandomizer.LOGGER.warn("Failed to sync after evolution: {}", e.getMessage());
                         }
-                    }).start();
+                    });
                 }
             }
             
@@ -1092,7 +1092,7 @@ public class RandomizerEventHandler {
                     } catch (Exception addEx) {
                         CobblemonRandomizer.LOGGER.error("Could not re-add Pokemon to store: {}", addEx.getMessage());
                         try {
-                            java.lang.reflect.Method setMethod = store.getClass().getMethod("set", int.class, Pokemon.class);
+                            java.lang.reflect.Method setMethod = store.getClass().getMethod("set", com.cobblemon.mod.common.api.storage.StorePosition.class, Pokemon.class);
                             setMethod.invoke(store, position, finalPokemon);
                             CobblemonRandomizer.LOGGER.debug("Re-added Pokemon to store using set() at position {}", position);
                         } catch (Exception setEx) {

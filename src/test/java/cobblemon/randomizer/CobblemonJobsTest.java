@@ -39,12 +39,17 @@ class CobblemonJobsTest {
         assertNull(game.call("cobblemon.randomizer.client.RandomizerClient", "getStarterOptionsForCategory", "johto"),
                 "generation 1 only randomizes Kanto");
         String shown = find(screen, "\\] > (" + java.util.regex.Pattern.quote(kanto.get(0)) + " - [A-Za-z/]+)");
+        Object data = game.call("cobblemon.randomizer.data.RandomizerDataManager", "getPlayerData",
+                invoke(invoke(game.call("host.Game", "get"), "player"), "getUUID"));
+        @SuppressWarnings("unchecked")
+        List<String> generatedMoves = ((java.util.Map<String, List<String>>) invoke(data, "getStarterMoves")).get(kanto.get(0));
 
-        String chosen = game.run("choose kanto 1", "party");
-        assertTrue(chosen.contains("[chat] You received " + kanto.get(0) + " as your starter!"), chosen);
+        String chosen = game.run("restart", "choose kanto 1", "party");
+        assertTrue(chosen.contains("[chat] You received " + kanto.get(0) + " as your starter!"), "options survive a restart: " + chosen);
         String types = shown.substring(shown.indexOf(" - ") + 3);
         assertTrue(chosen.contains("1: " + kanto.get(0) + " Lv.5 [" + types + "]"), shown + "\n" + chosen);
-        assertTrue(find(chosen, "1: .* moves=([a-z,]+) ").startsWith("tackle,"), "the custom learnset's level 1 move");
+        List<String> moves = List.of(find(chosen, "1: .* moves=([a-z,]+) ").split(","));
+        assertTrue(generatedMoves.containsAll(moves), "the pre-generated moves " + generatedMoves + ": " + moves);
     }
 
     @Test

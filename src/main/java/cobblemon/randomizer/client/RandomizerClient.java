@@ -124,6 +124,9 @@ public class RandomizerClient {
         noLegendarySpawns = true;
 
         typeMapping.clear();
+        opponentTypeMapping.clear();
+        wildPokemonTypeMapping.clear();
+        learnsetMapping.clear();
         starterOptions.clear();
         starterTypeOptions.clear();
         starterScreenAlreadyRandomized = false;

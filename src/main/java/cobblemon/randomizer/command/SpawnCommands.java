@@ -225,8 +225,8 @@ public class SpawnCommands {
             }
 
             // Apply ability
-            if (abilityName != null && !abilityName.isEmpty()) {
-                applyAbility(pokemon, abilityName);
+            if (abilityName != null && !abilityName.isEmpty() && !applyAbility(pokemon, abilityName)) {
+                abilityName = null;
             }
 
             // Apply custom learnset if requested
@@ -348,7 +348,7 @@ public class SpawnCommands {
         return false;
     }
 
-    private static void applyAbility(Pokemon pokemon, String abilityName) {
+    private static boolean applyAbility(Pokemon pokemon, String abilityName) {
         try {
             Class<?> abilitiesClass = Class.forName("com.cobblemon.mod.common.api.abilities.Abilities");
             java.lang.reflect.Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
@@ -380,7 +380,7 @@ public class SpawnCommands {
 
             if (abilityTemplate == null) {
                 CobblemonRandomizer.LOGGER.warn("Could not find ability: {}", abilityName);
-                return;
+                return false;
             }
 
             Object newAbility = null;
@@ -403,9 +403,11 @@ public class SpawnCommands {
 
             java.lang.reflect.Method getNameMethod = abilityTemplate.getClass().getMethod("getName");
             String name = (String) getNameMethod.invoke(abilityTemplate);
+            return true;
 
         } catch (Exception e) {
             CobblemonRandomizer.LOGGER.error("Failed to apply ability {}: {}", abilityName, e.getMessage());
+            return false;
         }
     }
 

@@ -1,5 +1,6 @@
 package cobblemon.randomizer.data;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -165,7 +166,48 @@ public class PlayerRandomizerData {
         }
         tag.put("LearnsetMapping", learnsetsTag);
 
+        CompoundTag startersTag = new CompoundTag();
+        for (Map.Entry<String, List<String>> entry : starterOptions.entrySet()) {
+            startersTag.put(entry.getKey(), saveStrings(entry.getValue()));
+        }
+        tag.put("StarterOptions", startersTag);
+
+        CompoundTag starterTypesTag = new CompoundTag();
+        for (Map.Entry<String, String[]> entry : starterTypes.entrySet()) {
+            starterTypesTag.put(entry.getKey(), saveStrings(List.of(entry.getValue())));
+        }
+        tag.put("StarterTypes", starterTypesTag);
+
+        CompoundTag starterAbilitiesTag = new CompoundTag();
+        for (Map.Entry<String, String> entry : starterAbilities.entrySet()) {
+            starterAbilitiesTag.putString(entry.getKey(), entry.getValue());
+        }
+        tag.put("StarterAbilities", starterAbilitiesTag);
+
+        CompoundTag starterMovesTag = new CompoundTag();
+        for (Map.Entry<String, List<String>> entry : starterMoves.entrySet()) {
+            starterMovesTag.put(entry.getKey(), saveStrings(entry.getValue()));
+        }
+        tag.put("StarterMoves", starterMovesTag);
+
         return tag;
+    }
+
+    private static CompoundTag saveStrings(List<String> values) {
+        CompoundTag tag = new CompoundTag();
+        tag.putInt("Count", values.size());
+        for (int i = 0; i < values.size(); i++) {
+            tag.putString("Value" + i, values.get(i));
+        }
+        return tag;
+    }
+
+    private static List<String> loadStrings(CompoundTag tag) {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < tag.getInt("Count"); i++) {
+            values.add(tag.getString("Value" + i));
+        }
+        return values;
     }
 
     public static PlayerRandomizerData load(CompoundTag tag) {
@@ -221,6 +263,34 @@ public class PlayerRandomizerData {
             CompoundTag learnsetsTag = tag.getCompound("LearnsetMapping");
             for (String key : learnsetsTag.getAllKeys()) {
                 data.learnsetMapping.put(key, RandomizedLearnset.load(learnsetsTag.getCompound(key)));
+            }
+        }
+
+        if (tag.contains("StarterOptions")) {
+            CompoundTag startersTag = tag.getCompound("StarterOptions");
+            for (String key : startersTag.getAllKeys()) {
+                data.starterOptions.put(key, loadStrings(startersTag.getCompound(key)));
+            }
+        }
+
+        if (tag.contains("StarterTypes")) {
+            CompoundTag starterTypesTag = tag.getCompound("StarterTypes");
+            for (String key : starterTypesTag.getAllKeys()) {
+                data.starterTypes.put(key, loadStrings(starterTypesTag.getCompound(key)).toArray(new String[0]));
+            }
+        }
+
+        if (tag.contains("StarterAbilities")) {
+            CompoundTag starterAbilitiesTag = tag.getCompound("StarterAbilities");
+            for (String key : starterAbilitiesTag.getAllKeys()) {
+                data.starterAbilities.put(key, starterAbilitiesTag.getString(key));
+            }
+        }
+
+        if (tag.contains("StarterMoves")) {
+            CompoundTag starterMovesTag = tag.getCompound("StarterMoves");
+            for (String key : starterMovesTag.getAllKeys()) {
+                data.starterMoves.put(key, loadStrings(starterMovesTag.getCompound(key)));
             }
         }
 

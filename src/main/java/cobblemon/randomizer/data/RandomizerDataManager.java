@@ -117,6 +117,8 @@ public class RandomizerDataManager {
                 return data;
             } catch (Exception e) {
                 CobblemonRandomizer.LOGGER.error("Failed to load player data for {}: {}", playerUUID, e.getMessage());
+                // Keep the unreadable file: the next save would otherwise overwrite it
+                file.renameTo(dataDirectory.resolve(playerUUID.toString() + ".dat.corrupt").toFile());
             }
         }
 

@@ -9,6 +9,7 @@ import cobblemon.randomizer.data.RandomizerSettings;
 import com.cobblemon.mod.common.api.moves.BenchedMove;
 import com.cobblemon.mod.common.api.moves.Move;
 import com.cobblemon.mod.common.api.moves.MoveTemplate;
+import com.cobblemon.mod.common.api.moves.Moves;
 import com.cobblemon.mod.common.api.reactive.SettableObservable;
 import com.cobblemon.mod.common.api.storage.PokemonStore;
 import com.cobblemon.mod.common.api.storage.StoreCoordinates;
@@ -114,8 +115,13 @@ public class PokemonAccessibleMovesRandomizerMixin {
                     benchedCount++;
                 }
 
-                // Evolution moves of the current form
-                accessibleMoves.addAll(pokemon.getForm().getMoves().getEvolutionMoves());
+                // Level-up moves up to the current level and evolution moves of the current form, as the learnset maps them
+                Set<MoveTemplate> learnableMoves = new HashSet<>(pokemon.getForm().getMoves().getLevelUpMovesUpTo(pokemon.getLevel()));
+                learnableMoves.addAll(pokemon.getForm().getMoves().getEvolutionMoves());
+                for (MoveTemplate move : learnableMoves) {
+                    MoveTemplate randomizedMove = Moves.getByName(randomizedLearnset.getRandomizedMove(move.getName()));
+                    accessibleMoves.add(randomizedMove != null ? randomizedMove : move);
+                }
 
                 cir.setReturnValue(accessibleMoves);
             } else {

@@ -363,7 +363,7 @@ public class SelectStarterPacketHandlerMixin {
             moveSet.clear();
 
             int level = pokemon.getLevel();
-            List<String> availableMoves = customLearnset.getMovesUpToLevel(level);
+            List<String> availableMoves = moveNames;
 
             int moveCount;
             if (level < 5) moveCount = 1;

@@ -226,10 +226,12 @@ public class PokemonRandomizer {
     // Helper method for known restricted Pokemon
     private static boolean isKnownRestricted(int dex) {
         // Kanto
-        if (dex >= 144 && dex <= 151) return true;
+        if (dex >= 144 && dex <= 146) return true;
+        if (dex >= 150 && dex <= 151) return true;
 
         // Johto
-        if (dex >= 243 && dex <= 251) return true;
+        if (dex >= 243 && dex <= 245) return true;
+        if (dex >= 249 && dex <= 251) return true;
 
         // Hoenn
         if (dex >= 377 && dex <= 386) return true;
@@ -261,10 +263,12 @@ public class PokemonRandomizer {
         if (dex == 893) return true;
 
         // Paldea
-        if (dex >= 1001 && dex <= 1025) return true;
+        if (dex >= 1001 && dex <= 1010) return true;
+        if (dex >= 1014 && dex <= 1017) return true;
+        if (dex >= 1020 && dex <= 1025) return true;
 
-        // Paradox Pokemon range (984-1000)
-        if (dex >= 984 && dex <= 1000) return true;
+        // Paradox Pokemon range (984-995)
+        if (dex >= 984 && dex <= 995) return true;
 
         return false;
     }

@@ -73,6 +73,11 @@ class PokemonRandomizerTest {
         assertTrue(PokemonRandomizer.isLegendaryOrMythical(made(1, "mythical")));
         assertTrue(PokemonRandomizer.isLegendaryOrMythical(made(144, "gen1")));
         assertFalse(PokemonRandomizer.isLegendaryOrMythical(made(143, "gen1")));
+        assertTrue(PokemonRandomizer.isLegendaryOrMythical(made(1007, "gen9")));
+        // ordinary lines beside the legendary dex blocks: Dratini, Tyranitar, Frigibax, Gholdengo, Dipplin, Hydrapple
+        for (int dex : new int[] {147, 248, 996, 1000, 1011, 1019}) {
+            assertFalse(PokemonRandomizer.isLegendaryOrMythical(made(dex, "ordinary")), "dex " + dex);
+        }
     }
 
     @Test

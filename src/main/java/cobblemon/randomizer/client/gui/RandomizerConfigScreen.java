@@ -328,7 +328,8 @@ public class RandomizerConfigScreen extends Screen {
         // Draw footer
         drawFooter(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
 
-        // Draw options list
+        // Draw options list (rows it doesn't draw keep no bounds for the tooltips)
+        this.optionsList.entries.forEach(entry -> entry.updateBounds(0, 0, -1, -1));
         this.optionsList.render(graphics, mouseX, mouseY, partialTick);
 
         // Draw buttons

@@ -19,6 +19,10 @@ public final class ExperienceGainedEvent {
             return pokemon;
         }
 
+        public int getPreviousLevel() {
+            return previousLevel;
+        }
+
         public Set<MoveTemplate> getLearnedMoves() {
             return learnedMoves;
         }
