@@ -10,6 +10,7 @@ import com.cobblemon.mod.common.api.moves.BenchedMove;
 import com.cobblemon.mod.common.api.moves.Move;
 import com.cobblemon.mod.common.api.moves.MoveTemplate;
 import com.cobblemon.mod.common.api.moves.Moves;
+import com.cobblemon.mod.common.api.pokemon.moves.Learnset;
 import com.cobblemon.mod.common.api.reactive.SettableObservable;
 import com.cobblemon.mod.common.api.storage.PokemonStore;
 import com.cobblemon.mod.common.api.storage.StoreCoordinates;
@@ -116,8 +117,9 @@ public class PokemonAccessibleMovesRandomizerMixin {
                 }
 
                 // Level-up moves up to the current level and evolution moves of the current form, as the learnset maps them
-                Set<MoveTemplate> learnableMoves = new HashSet<>(pokemon.getForm().getMoves().getLevelUpMovesUpTo(pokemon.getLevel()));
-                learnableMoves.addAll(pokemon.getForm().getMoves().getEvolutionMoves());
+                Learnset learnset = pokemon.getForm().getMoves();
+                Set<MoveTemplate> learnableMoves = new HashSet<>(learnset.getLevelUpMovesUpTo(pokemon.getLevel()));
+                learnableMoves.addAll(learnset.getEvolutionMoves());
                 for (MoveTemplate move : learnableMoves) {
                     MoveTemplate randomizedMove = Moves.getByName(randomizedLearnset.getRandomizedMove(move.getName()));
                     accessibleMoves.add(randomizedMove != null ? randomizedMove : move);
