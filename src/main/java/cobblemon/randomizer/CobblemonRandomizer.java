@@ -130,21 +130,21 @@ public final class CobblemonRandomizer {
         cobblemon.randomizer.data.PlayerRandomizerData data = 
             cobblemon.randomizer.data.RandomizerDataManager.getPlayerData(player.getUUID());
         ServerRandomizerConfig config = ServerRandomizerConfig.getInstance();
-        boolean isServer = config.isServerModeEnabled();
+        boolean serverMode = config.isServerModeEnabled();
         
         // Source of truth: if server mode, use config settings; otherwise use player data settings
         cobblemon.randomizer.data.RandomizerSettings settings = 
-            isServer ? config.getServerSettings() : data.getSettings();
+            serverMode ? config.getServerSettings() : data.getSettings();
             
-        java.util.Map<String, java.util.Map<String, String>> movesMap = new java.util.HashMap<>();
+        java.util.Map<String, java.util.Map<String, String>> learnsetMapping = new java.util.HashMap<>();
         for (var entry : data.getLearnsetMapping().entrySet()) {
-            movesMap.put(entry.getKey(), entry.getValue().getMoveMapping());
+            learnsetMapping.put(entry.getKey(), entry.getValue().getMoveMapping());
         }
         
         return new cobblemon.randomizer.network.SyncDataPacket(
             data.isRunActive(),
             data.hasChosenStarter(),
-            isServer || data.hasConfigured(),
+            serverMode || data.hasConfigured(),
             settings.isStartersNoLegendaries(),
             settings.isStartersBasicOnly(),
             settings.isRandomTypes(),
@@ -171,7 +171,7 @@ public final class CobblemonRandomizer {
             settings.isRandomWildHeldItems(),
             settings.isRandomSpawns(),
             settings.isSpawnsNoLegendaries(),
-            movesMap
+            learnsetMapping
         );
     }
 
@@ -290,7 +290,7 @@ public final class CobblemonRandomizer {
             player.sendSystemMessage(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.status.no_run").withStyle(net.minecraft.ChatFormatting.GRAY));
             player.sendSystemMessage(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.status.start_hint").withStyle(net.minecraft.ChatFormatting.YELLOW));
         } else {
-            cobblemon.randomizer.data.RandomizerSettings set = data.getSettings();
+            cobblemon.randomizer.data.RandomizerSettings settings = data.getSettings();
             
             // Run Status
             player.sendSystemMessage(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.status.run_status")
@@ -300,22 +300,22 @@ public final class CobblemonRandomizer {
             player.sendSystemMessage(net.minecraft.network.chat.Component.empty());
             player.sendSystemMessage(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.status.active_randomizations").withStyle(net.minecraft.ChatFormatting.GOLD));
 
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_starters"), set.isRandomStarters()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_wild_species"), set.isRandomWildCaptures()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_wild_types"), set.isRandomWildTypes()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_wild_abilities"), set.isRandomWildAbilities()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_wild_moves"), set.isRandomWildMoves()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_wild_spawns"), set.isRandomSpawns()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_trainer_species"), set.isRandomTrainerSpecies()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_trainer_types"), set.isRandomTrainerTypes()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_trainer_abilities"), set.isRandomTrainerAbilities()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_trainer_moves"), set.isRandomTrainerMoves()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_trainer_held_items"), set.isRandomTrainerHeldItems()));
+            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_starters"), settings.isRandomStarters()));
+            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_wild_species"), settings.isRandomWildCaptures()));
+            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_wild_types"), settings.isRandomWildTypes()));
+            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_wild_abilities"), settings.isRandomWildAbilities()));
+            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_wild_moves"), settings.isRandomWildMoves()));
+            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_wild_spawns"), settings.isRandomSpawns()));
+            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_trainer_species"), settings.isRandomTrainerSpecies()));
+            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_trainer_types"), settings.isRandomTrainerTypes()));
+            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_trainer_abilities"), settings.isRandomTrainerAbilities()));
+            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_trainer_moves"), settings.isRandomTrainerMoves()));
+            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_trainer_held_items"), settings.isRandomTrainerHeldItems()));
             
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_owned_types"), set.isRandomTypes()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_owned_abilities"), set.isRandomAbilities()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_owned_moves"), set.isRandomMoves()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_evolutions"), set.isRandomEvolutions()));
+            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_owned_types"), settings.isRandomTypes()));
+            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_owned_abilities"), settings.isRandomAbilities()));
+            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_owned_moves"), settings.isRandomMoves()));
+            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_evolutions"), settings.isRandomEvolutions()));
         }
         
         player.sendSystemMessage(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.status.separator").withStyle(net.minecraft.ChatFormatting.DARK_PURPLE));

@@ -162,9 +162,9 @@ public class RandomizerEventHandler {
                 return null;
             }
             
-            java.lang.reflect.Field getDummyField = abilitiesClass.getDeclaredField("DUMMY");
-            getDummyField.setAccessible(true);
-            Object dummyAbility = getDummyField.get(instance);
+            java.lang.reflect.Field dummyField = abilitiesClass.getDeclaredField("DUMMY");
+            dummyField.setAccessible(true);
+            Object dummyAbility = dummyField.get(instance);
             java.lang.reflect.Method getNameMethod = allAbilities.get(0).getClass().getMethod("getName");
             allAbilities = allAbilities.stream()
                     .filter(a -> {
@@ -226,10 +226,10 @@ public class RandomizerEventHandler {
         for (com.cobblemon.mod.common.api.battles.model.actor.BattleActor loser : event.getLosers()) {
             if (loser.getPlayerUUIDs().iterator().hasNext()) continue;
             
-            for (BattlePokemon pokemon : loser.getPokemonList()) {
-                Pokemon battlePokemon = pokemon.getOriginalPokemon();
-                if (battlePokemon != null) {
-                    UUID pokemonUUID = battlePokemon.getUuid();
+            for (BattlePokemon battlePokemon : loser.getPokemonList()) {
+                Pokemon pokemon = battlePokemon.getOriginalPokemon();
+                if (pokemon != null) {
+                    UUID pokemonUUID = pokemon.getUuid();
                     wildPokemonTypes.remove(pokemonUUID);
                     wildPokemonAbilities.remove(pokemonUUID);
                     wildPokemonBattlePlayer.remove(pokemonUUID);
@@ -1172,26 +1172,26 @@ public class RandomizerEventHandler {
      */
     @Deprecated
     private static void applyRandomTypes(Pokemon pokemon, PlayerRandomizerData data) {
-        String speciesId = pokemon.getSpecies().getName();
+        String speciesName = pokemon.getSpecies().getName();
 
-        Random pokemonRandom = new Random();
+        Random random = new Random();
 
         String[] originalTypes = getOriginalTypesFromForm(pokemon);
         String[] types = PokemonRandomizer.getRandomTypes(
-                pokemonRandom,
+                random,
                 data.getSettings().isTypesKeepOneType(),
                 originalTypes,
                 data.getSettings().getTypesRandomCount()
         );
 
-        String uniqueKey = speciesId + "_" + pokemon.getUuid().toString();
+        String uniqueKey = speciesName + "_" + pokemon.getUuid().toString();
         Map<String, String[]> typeMapping = data.getTypeMapping();
         typeMapping.put(uniqueKey, types);
 
         RandomizerDataManager.savePlayerData(data.getPlayerUUID());
         
         CobblemonRandomizer.LOGGER.debug("Generated random types for {} ({}): {} -> {}", 
-                speciesId, 
+                speciesName, 
                 pokemon.getUuid().toString().substring(0, 8),
                 String.join("/", originalTypes),
                 String.join("/", types));
@@ -1217,9 +1217,9 @@ public class RandomizerEventHandler {
                 return;
             }
             
-            java.lang.reflect.Field getDummyField = abilitiesClass.getDeclaredField("DUMMY");
-            getDummyField.setAccessible(true);
-            Object dummyAbility = getDummyField.get(instance);
+            java.lang.reflect.Field dummyField = abilitiesClass.getDeclaredField("DUMMY");
+            dummyField.setAccessible(true);
+            Object dummyAbility = dummyField.get(instance);
             java.lang.reflect.Method getNameMethod = allAbilities.get(0).getClass().getMethod("getName");
             allAbilities = allAbilities.stream()
                     .filter(a -> {
@@ -1710,7 +1710,7 @@ public class RandomizerEventHandler {
      * Expand a Pokemon's learnset after evolution to include new moves from the evolved form.
      * This preserves existing move mappings while adding missing moves with new random mappings.
      */
-    private static void expandLearnsetForEvolution(Pokemon pokemon, RandomizedLearnset learnset) {
+    private static void expandLearnsetForEvolution(Pokemon pokemon, RandomizedLearnset randomizedLearnset) {
         try {
             com.cobblemon.mod.common.pokemon.FormData form = pokemon.getForm();
             com.cobblemon.mod.common.api.pokemon.moves.Learnset formLearnset = form.getMoves();
@@ -1721,7 +1721,7 @@ public class RandomizerEventHandler {
             for (java.util.Map.Entry<Integer, java.util.List<MoveTemplate>> entry : levelUpMoves.entrySet()) {
                 for (MoveTemplate move : entry.getValue()) {
                     String moveName = move.getName().toLowerCase();
-                    if (!learnset.getMoveMapping().containsKey(moveName)) {
+                    if (!randomizedLearnset.getMoveMapping().containsKey(moveName)) {
                         newMoves.add(moveName);
                     }
                 }
@@ -1729,28 +1729,28 @@ public class RandomizerEventHandler {
             
             for (MoveTemplate move : formLearnset.getEvolutionMoves()) {
                 String moveName = move.getName().toLowerCase();
-                if (!learnset.getMoveMapping().containsKey(moveName)) {
+                if (!randomizedLearnset.getMoveMapping().containsKey(moveName)) {
                     newMoves.add(moveName);
                 }
             }
             
             for (MoveTemplate move : formLearnset.getEggMoves()) {
                 String moveName = move.getName().toLowerCase();
-                if (!learnset.getMoveMapping().containsKey(moveName)) {
+                if (!randomizedLearnset.getMoveMapping().containsKey(moveName)) {
                     newMoves.add(moveName);
                 }
             }
 
             for (MoveTemplate move : formLearnset.getTmMoves()) {
                 String moveName = move.getName().toLowerCase();
-                if (!learnset.getMoveMapping().containsKey(moveName)) {
+                if (!randomizedLearnset.getMoveMapping().containsKey(moveName)) {
                     newMoves.add(moveName);
                 }
             }
 
             for (MoveTemplate move : formLearnset.getTutorMoves()) {
                 String moveName = move.getName().toLowerCase();
-                if (!learnset.getMoveMapping().containsKey(moveName)) {
+                if (!randomizedLearnset.getMoveMapping().containsKey(moveName)) {
                     newMoves.add(moveName);
                 }
             }
@@ -1786,7 +1786,7 @@ public class RandomizerEventHandler {
             }
             
             java.util.Set<String> usedRandomMoves = new java.util.HashSet<>();
-            for (String randomMove : learnset.getMoveMapping().values()) {
+            for (String randomMove : randomizedLearnset.getMoveMapping().values()) {
                 usedRandomMoves.add(randomMove.toLowerCase());
             }
             
@@ -1799,16 +1799,16 @@ public class RandomizerEventHandler {
                     String randomMoveName = (String) getNameMethod.invoke(randomMoveTemplate);
                     
                     if (!usedRandomMoves.contains(randomMoveName.toLowerCase())) {
-                        learnset.setMoveMapping(newMove, randomMoveName);
+                        randomizedLearnset.setMoveMapping(newMove, randomMoveName);
                         usedRandomMoves.add(randomMoveName.toLowerCase());
                         break;
                     }
                 }
                 
-                if (!learnset.getMoveMapping().containsKey(newMove)) {
+                if (!randomizedLearnset.getMoveMapping().containsKey(newMove)) {
                     Object randomMoveTemplate = moveList.get(random.nextInt(moveList.size()));
                     String randomMoveName = (String) getNameMethod.invoke(randomMoveTemplate);
-                    learnset.setMoveMapping(newMove, randomMoveName);
+                    randomizedLearnset.setMoveMapping(newMove, randomMoveName);
                 }
             }
         } catch (Exception e) {
@@ -2025,8 +2025,8 @@ public class RandomizerEventHandler {
      */
     public static void handleDirectWildEncounterSpawn(PokemonEntity pokemonEntity) {
         try {
-            boolean preserveSpecies = cobblemon_randomizer$preserveEncounterSpecies(pokemonEntity);
-            cobblemon_randomizer$applyWildEncounterRandomization(pokemonEntity, !preserveSpecies);
+            boolean preserveSpecies = shouldPreserveEncounterSpecies(pokemonEntity);
+            applyWildEncounterRandomization(pokemonEntity, !preserveSpecies);
         } catch (Exception e) {
             CobblemonRandomizer.LOGGER.error("Failed to process direct wild encounter spawn: {}", e.getMessage(), e);
         }
@@ -2038,7 +2038,7 @@ public class RandomizerEventHandler {
     private static Unit onPokemonSpawn(
             com.cobblemon.mod.common.api.events.entity.SpawnEvent<com.cobblemon.mod.common.entity.pokemon.PokemonEntity> event) {
         try {
-            cobblemon_randomizer$applyWildEncounterRandomization(event.getEntity(), true);
+            applyWildEncounterRandomization(event.getEntity(), true);
         } catch (Exception e) {
             CobblemonRandomizer.LOGGER.error("Failed to randomize spawn: {}", e.getMessage(), e);
         }
@@ -2049,7 +2049,7 @@ public class RandomizerEventHandler {
      * Unified method to apply randomization to a Pokemon entity spawn.
      * Used by both the spawn event and direct wild encounter spawns.
      */
-    private static void cobblemon_randomizer$applyWildEncounterRandomization(PokemonEntity pokemonEntity, boolean allowSpeciesRandomization) {
+    private static void applyWildEncounterRandomization(PokemonEntity pokemonEntity, boolean allowSpeciesRandomization) {
         if (pokemonEntity == null || pokemonEntity.level().isClientSide()) {
             return;
         }
@@ -2110,7 +2110,7 @@ public class RandomizerEventHandler {
             com.cobblemon.mod.common.api.pokemon.PokemonSpecies pokemonSpecies = 
                     com.cobblemon.mod.common.api.pokemon.PokemonSpecies.INSTANCE;
             
-            java.util.List<Species> allSpecies = pokemonSpecies.getSpecies().stream()
+            java.util.List<Species> candidateSpecies = pokemonSpecies.getSpecies().stream()
                     .filter(species -> {
                         String name = species.getName();
                         if (name.contains(".") || name.contains("_")) {
@@ -2126,9 +2126,9 @@ public class RandomizerEventHandler {
                     })
                     .collect(java.util.stream.Collectors.toList());
             
-            if (!allSpecies.isEmpty()) {
+            if (!candidateSpecies.isEmpty()) {
                 Random random = new Random();
-                Species randomSpecies = allSpecies.get(random.nextInt(allSpecies.size()));
+                Species randomSpecies = candidateSpecies.get(random.nextInt(candidateSpecies.size()));
                 Species originalSpecies = pokemon.getSpecies();
                 pokemon.setSpecies(randomSpecies);
                 
@@ -2157,7 +2157,7 @@ public class RandomizerEventHandler {
     /**
      * Checks if a direct wild encounter spawn should preserve its species.
      */
-    private static boolean cobblemon_randomizer$preserveEncounterSpecies(PokemonEntity pokemonEntity) {
+    private static boolean shouldPreserveEncounterSpecies(PokemonEntity pokemonEntity) {
         Pokemon pokemon = pokemonEntity.getPokemon();
         if (pokemon == null) {
             return false;

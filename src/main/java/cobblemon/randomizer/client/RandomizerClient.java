@@ -182,7 +182,7 @@ public class RandomizerClient {
     /**
      * Notifies the player that the starters were randomized.
      */
-    public static void openStarterScreen(String species1, String species2, String species3, int level) {
+    public static void notifyStartersRandomized(String species1, String species2, String species3, int level) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player != null) {
             mc.player.sendSystemMessage(Component.translatable("message.cobblemon_randomizer.starters_randomized"));

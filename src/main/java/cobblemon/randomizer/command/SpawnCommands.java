@@ -150,31 +150,31 @@ public class SpawnCommands {
             .requires(source -> source.hasPermission(2))
             .then(Commands.argument("species", StringArgumentType.word())
                 .suggests(SPECIES_SUGGESTIONS)
-                .executes(ctx -> spawnPokemon(ctx, 5, null, null, null, false))
+                .executes(ctx -> givePokemon(ctx, 5, null, null, null, false))
                 .then(Commands.argument("level", IntegerArgumentType.integer(1, 100))
-                    .executes(ctx -> spawnPokemon(ctx,
+                    .executes(ctx -> givePokemon(ctx,
                         IntegerArgumentType.getInteger(ctx, "level"), null, null, null, false))
                     .then(Commands.argument("ability", StringArgumentType.word())
                         .suggests(ABILITY_SUGGESTIONS)
-                        .executes(ctx -> spawnPokemon(ctx,
+                        .executes(ctx -> givePokemon(ctx,
                             IntegerArgumentType.getInteger(ctx, "level"), null,
                                 null, StringArgumentType.getString(ctx, "ability"), false))
                         .then(Commands.argument("type1", StringArgumentType.word())
                             .suggests(TYPE_SUGGESTION_PROVIDER)
-                            .executes(ctx -> spawnPokemon(ctx,
+                            .executes(ctx -> givePokemon(ctx,
                                 IntegerArgumentType.getInteger(ctx, "level"),
                                 StringArgumentType.getString(ctx, "type1"), null,
                                 StringArgumentType.getString(ctx, "ability"), false))
                             .then(Commands.argument("type2", StringArgumentType.word())
                                 .suggests(TYPE2_SUGGESTION_PROVIDER)
-                                .executes(ctx -> spawnPokemon(ctx,
+                                .executes(ctx -> givePokemon(ctx,
                                     IntegerArgumentType.getInteger(ctx, "level"),
                                     StringArgumentType.getString(ctx, "type1"),
                                     StringArgumentType.getString(ctx, "type2"),
                                     StringArgumentType.getString(ctx, "ability"), false))
                                 .then(Commands.argument("custom", StringArgumentType.word())
                                     .suggests(CUSTOM_SUGGESTION_PROVIDER)
-                                    .executes(ctx -> spawnPokemon(ctx,
+                                    .executes(ctx -> givePokemon(ctx,
                                         IntegerArgumentType.getInteger(ctx, "level"),
                                         StringArgumentType.getString(ctx, "type1"),
                                         StringArgumentType.getString(ctx, "type2"),
@@ -182,7 +182,7 @@ public class SpawnCommands {
                                         StringArgumentType.getString(ctx, "custom").equalsIgnoreCase("custom"))))))))));
     }
 
-    private static int spawnPokemon(CommandContext<CommandSourceStack> ctx, int level,
+    private static int givePokemon(CommandContext<CommandSourceStack> ctx, int level,
                                      String type1Arg, String type2Arg, String abilityName, boolean useCustomLearnset) {
         try {
             String speciesName = StringArgumentType.getString(ctx, "species");
@@ -362,9 +362,9 @@ public class SpawnCommands {
                 List<Object> allAbilities = (List<Object>) allMethod.invoke(instance);
 
                 // Filter out DUMMY ability
-                java.lang.reflect.Field getDummyField = abilitiesClass.getDeclaredField("DUMMY");
-                getDummyField.setAccessible(true);
-                Object dummyAbility = getDummyField.get(instance);
+                java.lang.reflect.Field dummyField = abilitiesClass.getDeclaredField("DUMMY");
+                dummyField.setAccessible(true);
+                Object dummyAbility = dummyField.get(instance);
 
                 allAbilities = allAbilities.stream()
                         .filter(a -> !a.equals(dummyAbility))
@@ -807,9 +807,9 @@ public class SpawnCommands {
                 @SuppressWarnings("unchecked")
                 List<Object> allAbilities = (List<Object>) allMethod.invoke(instance);
 
-                java.lang.reflect.Field getDummyField = abilitiesClass.getDeclaredField("DUMMY");
-                getDummyField.setAccessible(true);
-                Object dummyAbility = getDummyField.get(instance);
+                java.lang.reflect.Field dummyField = abilitiesClass.getDeclaredField("DUMMY");
+                dummyField.setAccessible(true);
+                Object dummyAbility = dummyField.get(instance);
 
                 java.lang.reflect.Method getNameMethod = allAbilities.get(0).getClass().getMethod("getName");
                 allAbilities = allAbilities.stream()

@@ -61,13 +61,13 @@ public class CobblemonRandomizerFabric implements ModInitializer {
             }
 
             @Override
-            public void sendWildTypes(ServerPlayer player, Map<String, String[]> speciesTypes) {
-                ServerPlayNetworking.send(player, new WildTypesPacket(speciesTypes));
+            public void sendWildTypes(ServerPlayer player, Map<String, String[]> wildTypes) {
+                ServerPlayNetworking.send(player, new WildTypesPacket(wildTypes));
             }
 
             @Override
-            public void sendOpponentTypes(ServerPlayer player, Map<String, String[]> speciesTypes) {
-                ServerPlayNetworking.send(player, new OpponentTypesPacket(speciesTypes));
+            public void sendOpponentTypes(ServerPlayer player, Map<String, String[]> opponentTypes) {
+                ServerPlayNetworking.send(player, new OpponentTypesPacket(opponentTypes));
             }
         });
 

@@ -33,7 +33,7 @@ public class BenchedMovesMixin {
         at = @At("HEAD"),
         cancellable = true
     )
-    private void cobblemonRandomizer$saveToBufferSnapshot(
+    private void cobblemon_randomizer$saveToBufferSnapshot(
         RegistryFriendlyByteBuf buffer,
         CallbackInfo ci
     ) {

@@ -274,9 +274,9 @@ public class SelectStarterPacketHandlerMixin {
 
             if (allAbilities == null || allAbilities.isEmpty()) return;
 
-            java.lang.reflect.Field getDummyField = abilitiesClass.getDeclaredField("DUMMY");
-            getDummyField.setAccessible(true);
-            Object dummyAbility = getDummyField.get(instance);
+            java.lang.reflect.Field dummyField = abilitiesClass.getDeclaredField("DUMMY");
+            dummyField.setAccessible(true);
+            Object dummyAbility = dummyField.get(instance);
 
             java.lang.reflect.Method getNameMethod = allAbilities.get(0).getClass().getMethod("getName");
 
@@ -329,8 +329,8 @@ public class SelectStarterPacketHandlerMixin {
             java.lang.reflect.Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
             Object instance = instanceField.get(null);
 
-            java.lang.reflect.Method getByNameMethod = instance.getClass().getMethod("getOrException", String.class);
-            Object abilityTemplate = getByNameMethod.invoke(instance, abilityName.toLowerCase());
+            java.lang.reflect.Method getOrExceptionMethod = instance.getClass().getMethod("getOrException", String.class);
+            Object abilityTemplate = getOrExceptionMethod.invoke(instance, abilityName.toLowerCase());
 
             Object newAbility = null;
             try {

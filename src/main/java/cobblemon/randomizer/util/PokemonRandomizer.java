@@ -376,12 +376,12 @@ public class PokemonRandomizer {
 
     public static int getEvolutionStage(Species species) {
         try {
-            PreEvolution preEvolutions = species.getPreEvolution();
-            if (preEvolutions == null) {
+            PreEvolution preEvolution = species.getPreEvolution();
+            if (preEvolution == null) {
                 return 0;
             }
 
-            PreEvolution evolvesFrom = preEvolutions.getSpecies().getPreEvolution();
+            PreEvolution evolvesFrom = preEvolution.getSpecies().getPreEvolution();
 
             if (evolvesFrom == null) {
                 return 1;

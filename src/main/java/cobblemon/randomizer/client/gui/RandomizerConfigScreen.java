@@ -714,15 +714,15 @@ public class RandomizerConfigScreen extends Screen {
 
             private net.minecraft.network.chat.Component getButtonText() {
                 boolean value = getter.get();
-                net.minecraft.network.chat.MutableComponent name = Component.translatable(this.name)
+                net.minecraft.network.chat.MutableComponent label = Component.translatable(this.name)
                         .append(Component.translatable("screen.cobblemon_randomizer.separator"));
                 // Color only the on/off value
-                net.minecraft.network.chat.MutableComponent value_component = Component
+                net.minecraft.network.chat.MutableComponent valueComponent = Component
                         .translatable(value
                                 ? "screen.cobblemon_randomizer.toggle.on"
                                 : "screen.cobblemon_randomizer.toggle.off")
                         .withStyle(s -> s.withColor(value ? COLOR_ON : COLOR_OFF));
-                return name.append(value_component);
+                return label.append(valueComponent);
             }
 
             @Override
