@@ -17,6 +17,7 @@ import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.evolution.EvolutionCompleteEvent;
 import com.cobblemon.mod.common.api.events.starter.StarterChosenEvent;
 import com.cobblemon.mod.common.api.moves.MoveTemplate;
+import com.cobblemon.mod.common.api.moves.Moves;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
@@ -290,8 +291,7 @@ public class RandomizerEventHandler {
                 
                 String moveName = levelUpMoves.get(level);
                 
-                com.cobblemon.mod.common.api.moves.Moves moves = com.cobblemon.mod.common.api.moves.Moves.INSTANCE;
-                MoveTemplate moveTemplate = moves.getByName(moveName.toLowerCase());
+                MoveTemplate moveTemplate = Moves.getByName(moveName.toLowerCase());
                 
                 if (moveTemplate == null) {
                     CobblemonRandomizer.LOGGER.warn("Could not find move template for: {}", moveName);
@@ -377,8 +377,7 @@ public class RandomizerEventHandler {
                     continue;
                 }
                 
-                com.cobblemon.mod.common.api.moves.Moves moves = com.cobblemon.mod.common.api.moves.Moves.INSTANCE;
-                MoveTemplate randomizedTemplate = moves.getByName(randomizedName);
+                MoveTemplate randomizedTemplate = Moves.getByName(randomizedName);
                 
                 if (randomizedTemplate != null) {
                     benchedMoves.add(new com.cobblemon.mod.common.api.moves.BenchedMove(randomizedTemplate, 0));
@@ -560,11 +559,8 @@ public class RandomizerEventHandler {
             Species randomSpecies = getRandomSpeciesForCapture(data, originalSpecies);
             if (randomSpecies != null && !randomSpecies.getName().equals(originalSpecies)) {
                 
-                final Species finalRandomSpecies = randomSpecies; 
                 final int originalLevel = pokemon.getLevel();
                 final boolean wasShiny = pokemon.getShiny();
-                final String origSpeciesName = originalSpecies;
-                final UUID capturedPokemonUUID = pokemon.getUuid();
                 final String[] finalPreservedWildTypes = preservedWildTypes;
                 final String finalPreservedWildAbility = preservedWildAbility;
                 
@@ -578,23 +574,23 @@ public class RandomizerEventHandler {
                         com.cobblemon.mod.common.api.storage.pc.PCStore pc =
                             storage.getPC(player);
 
-                        Pokemon capturedPokemon = party.get(capturedPokemonUUID);
+                        Pokemon capturedPokemon = party.get(pokemonUUID);
                         com.cobblemon.mod.common.api.storage.PokemonStore targetStore = party;
                         com.cobblemon.mod.common.api.storage.StorePosition targetPosition = null;
 
                         if (capturedPokemon == null) {
-                            capturedPokemon = pc.get(capturedPokemonUUID);
+                            capturedPokemon = pc.get(pokemonUUID);
                             targetStore = pc;
                         }
 
                         if (capturedPokemon == null) {
-                            CobblemonRandomizer.LOGGER.warn("Could not find captured Pokemon {} in party or PC", capturedPokemonUUID);
+                            CobblemonRandomizer.LOGGER.warn("Could not find captured Pokemon {} in party or PC", pokemonUUID);
                             return;
                         }
                         
                         var storeCoords = capturedPokemon.getStoreCoordinates().get();
                         if (storeCoords == null) {
-                            CobblemonRandomizer.LOGGER.warn("Captured Pokemon {} has no store coordinates after capture", capturedPokemonUUID);
+                            CobblemonRandomizer.LOGGER.warn("Captured Pokemon {} has no store coordinates after capture", pokemonUUID);
                             return;
                         }
                         targetPosition = storeCoords.getPosition();
@@ -602,11 +598,11 @@ public class RandomizerEventHandler {
                         net.minecraft.world.item.ItemStack preservedHeldItem = capturedPokemon.heldItem();
 
                         if (!targetStore.remove(capturedPokemon)) {
-                            CobblemonRandomizer.LOGGER.warn("Failed to remove captured Pokemon {} from its store before transform", capturedPokemonUUID);
+                            CobblemonRandomizer.LOGGER.warn("Failed to remove captured Pokemon {} from its store before transform", pokemonUUID);
                             return;
                         }
                         
-                        Pokemon newPokemon = PokemonRandomizer.createPokemon(finalRandomSpecies, originalLevel);
+                        Pokemon newPokemon = PokemonRandomizer.createPokemon(randomSpecies, originalLevel);
                         if (newPokemon != null) {
                             
                             if (wasShiny) newPokemon.setShiny(true);
@@ -617,7 +613,7 @@ public class RandomizerEventHandler {
                             newPokemon.refreshOriginalTrainer();
                             
                             if (finalPreservedWildTypes != null) {
-                                String newUniqueKey = finalRandomSpecies.getName() + "_" + newPokemon.getUuid().toString();
+                                String newUniqueKey = randomSpecies.getName() + "_" + newPokemon.getUuid().toString();
                                 Map<String, String[]> newTypeMapping = data.getTypeMapping();
                                 newTypeMapping.put(newUniqueKey, finalPreservedWildTypes);
                                 RandomizerDataManager.savePlayerData(data.getPlayerUUID());
@@ -683,7 +679,7 @@ public class RandomizerEventHandler {
                             }
                             
                             player.sendSystemMessage(Component.translatable("message.cobblemon_randomizer.transform", 
-                                origSpeciesName, finalRandomSpecies.getName()));
+                                originalSpecies, randomSpecies.getName()));
                             
                             CobblemonRandomizer.sendDataToClient(player);
                         }
@@ -739,10 +735,9 @@ public class RandomizerEventHandler {
         CobblemonRandomizer.sendDataToClient(player);
 
         if (settings.isRandomWildMoves()) {
-            Pokemon finalPokemon = pokemon;
             net.minecraft.server.MinecraftServer server = CobblemonRandomizer.getServer();
             if (server != null) {
-                server.execute(() -> populateBenchedMovesFromCustomLearnset(finalPokemon));
+                server.execute(() -> populateBenchedMovesFromCustomLearnset(pokemon));
             } else {
                 populateBenchedMovesFromCustomLearnset(pokemon);
             }
@@ -810,10 +805,9 @@ public class RandomizerEventHandler {
                 RandomizerDataManager.savePlayerData(data.getPlayerUUID());
                 
                 if (ownerUUID != null) {
-                    UUID finalOwnerUUID = ownerUUID;
                     CobblemonRandomizer.getServer().execute(() -> {
                         try {
-                            syncToOwner(pokemon, finalOwnerUUID);
+                            syncToOwner(pokemon, ownerUUID);
                         } catch (Exception e) {
                             CobblemonRandomizer.LOGGER.warn("Failed to sync after evolution: {}", e.getMessage());
                         }
@@ -858,10 +852,9 @@ public class RandomizerEventHandler {
                 RandomizerDataManager.savePlayerData(data.getPlayerUUID());
                 
                 if (ownerUUID != null) {
-                    UUID finalOwnerUUID = ownerUUID;
                     CobblemonRandomizer.getServer().execute(() -> {
                         try {
-                            syncToOwner(pokemon, finalOwnerUUID);
+                            syncToOwner(pokemon, ownerUUID);
                         } catch (Exception e) {
                             CobblemonRandomizer.LOGGER.warn("Failed to sync after evolution: {}", e.getMessage());
                         }
@@ -873,12 +866,7 @@ public class RandomizerEventHandler {
         }
 
         final String[] finalPreservedTypes = preservedTypes;
-        final Species finalRandomSpecies = randomSpecies;
         final PlayerRandomizerData finalData = data;
-        final UUID finalOwnerUUID = ownerUUID;
-        final String finalSourceSpeciesName = sourceSpeciesName;
-        final String finalOriginalEvolvedName = originalEvolvedName;
-        final Pokemon finalPokemon = pokemon;
 
         ServerPlayer serverPlayer = null;
         
@@ -960,12 +948,12 @@ public class RandomizerEventHandler {
         finalPlayer.getServer().execute(() -> {
             finalPlayer.getServer().execute(() -> {
                 try {
-                    if (finalPokemon.getOwnerUUID() == null || !finalPokemon.getOwnerUUID().equals(finalOwnerUUID)) {
+                    if (pokemon.getOwnerUUID() == null || !pokemon.getOwnerUUID().equals(ownerUUID)) {
                         CobblemonRandomizer.LOGGER.warn("Pokemon owner changed during evolution delay, skipping randomization");
                         return;
                     }
                     
-                    var storeCoords = finalPokemon.getStoreCoordinates().get();
+                    var storeCoords = pokemon.getStoreCoordinates().get();
                     if (storeCoords == null) {
                         CobblemonRandomizer.LOGGER.warn("Pokemon has no store coordinates, cannot safely change species");
                         return;
@@ -976,47 +964,47 @@ public class RandomizerEventHandler {
 
                     try {
                         java.lang.reflect.Method removeMethod = store.getClass().getMethod("remove", Pokemon.class);
-                        removeMethod.invoke(store, finalPokemon);
+                        removeMethod.invoke(store, pokemon);
                     } catch (Exception removeEx) {
                         CobblemonRandomizer.LOGGER.warn("Could not remove Pokemon from store: {}", removeEx.getMessage());
                     }
 
-                    finalPokemon.setSpecies(finalRandomSpecies);
+                    pokemon.setSpecies(randomSpecies);
 
                     try {
-                        int currentLevel = finalPokemon.getLevel();
-                        com.cobblemon.mod.common.api.pokemon.experience.ExperienceGroup experienceGroup = finalRandomSpecies.getExperienceGroup();
+                        int currentLevel = pokemon.getLevel();
+                        com.cobblemon.mod.common.api.pokemon.experience.ExperienceGroup experienceGroup = randomSpecies.getExperienceGroup();
                         int expForLevel = experienceGroup.getExperience(currentLevel);
                         
                         try {
-                            java.lang.reflect.Method setExpMethod = finalPokemon.getClass().getMethod("setExperience", int.class, boolean.class);
-                            setExpMethod.invoke(finalPokemon, expForLevel, false);
+                            java.lang.reflect.Method setExpMethod = pokemon.getClass().getMethod("setExperience", int.class, boolean.class);
+                            setExpMethod.invoke(pokemon, expForLevel, false);
                         } catch (NoSuchMethodException e) {
                             try {
-                                java.lang.reflect.Field field = finalPokemon.getClass().getDeclaredField("experience");
+                                java.lang.reflect.Field field = pokemon.getClass().getDeclaredField("experience");
                                 field.setAccessible(true);
-                                field.set(finalPokemon, expForLevel);
+                                field.set(pokemon, expForLevel);
                             } catch (Exception e2) {
                                 CobblemonRandomizer.LOGGER.warn("Could not set experience field: {}", e2.getMessage());
                             }
                         }
                         
                         CobblemonRandomizer.LOGGER.debug("Reset experience to {} for level {} with new species {}", 
-                            expForLevel, currentLevel, finalRandomSpecies.getName());
+                            expForLevel, currentLevel, randomSpecies.getName());
                     } catch (Exception expEx) {
                         CobblemonRandomizer.LOGGER.warn("Could not recalculate experience: {}", expEx.getMessage());
                     }
 
-                    if (!hasCustomLearnset(finalPokemon)) {
+                    if (!hasCustomLearnset(pokemon)) {
                         try {
-                            com.cobblemon.mod.common.api.moves.MoveSet moveSet = finalPokemon.getMoveSet();
+                            com.cobblemon.mod.common.api.moves.MoveSet moveSet = pokemon.getMoveSet();
                             
                             moveSet.clear();
                             
-                            com.cobblemon.mod.common.pokemon.FormData form = finalPokemon.getForm();
+                            com.cobblemon.mod.common.pokemon.FormData form = pokemon.getForm();
                             com.cobblemon.mod.common.api.pokemon.moves.Learnset learnset = form.getMoves();
                             java.util.Set<com.cobblemon.mod.common.api.moves.MoveTemplate> levelUpMoves = 
-                                learnset.getLevelUpMovesUpTo(finalPokemon.getLevel());
+                                learnset.getLevelUpMovesUpTo(pokemon.getLevel());
                             
                             java.util.ArrayList<com.cobblemon.mod.common.api.moves.MoveTemplate> moveList = 
                                 new java.util.ArrayList<>(levelUpMoves);
@@ -1041,45 +1029,44 @@ public class RandomizerEventHandler {
                             CobblemonRandomizer.LOGGER.warn("Could not reinitialize moves: {}", moveEx.getMessage());
                         }
                     } else {
-                        populateBenchedMovesFromCustomLearnset(finalPokemon);
+                        populateBenchedMovesFromCustomLearnset(pokemon);
                         try {
-                            com.cobblemon.mod.common.api.moves.MoveSet moveSet = finalPokemon.getMoveSet();
+                            com.cobblemon.mod.common.api.moves.MoveSet moveSet = pokemon.getMoveSet();
                             moveSet.update();
                         } catch (Exception e) {
                         }
                     }
 
-                    finalPokemon.heal();
+                    pokemon.heal();
                     
                     if ((finalData.getSettings().isRandomTypes() || finalData.getSettings().isRandomWildTypes() || finalData.getSettings().isRandomStarterTypes()) && finalPreservedTypes != null) {
-                        String newUniqueKey = finalRandomSpecies.getName() + "_" + finalPokemon.getUuid().toString();
+                        String newUniqueKey = randomSpecies.getName() + "_" + pokemon.getUuid().toString();
                         Map<String, String[]> typeMapping = finalData.getTypeMapping();
                         typeMapping.put(newUniqueKey, finalPreservedTypes);
                         CobblemonRandomizer.LOGGER.debug("[EvolutionComplete] Preserved random types {} for evolved {} (from {})", 
-                            String.join("/", finalPreservedTypes), finalRandomSpecies.getName(), finalSourceSpeciesName);
+                            String.join("/", finalPreservedTypes), randomSpecies.getName(), sourceSpeciesName);
                     } else if (finalData.getSettings().isRandomTypes()) {
-                        applyRandomTypes(finalPokemon, finalData);
+                        applyRandomTypes(pokemon, finalData);
                     }
                     
                     if (finalData.getSettings().isRandomAbilities()) {
-                        applyRandomAbility(finalPokemon, finalData);
+                        applyRandomAbility(pokemon, finalData);
                     }
                     
-                    String finalPokemonUUID = finalPokemon.getUuid().toString();
                     
                     if (finalData.getSettings().isRandomMoves() || finalData.getSettings().isRandomWildMoves() || finalData.getSettings().isRandomStarterMoves()) {
-                        String sourceLearnsetKey = finalSourceSpeciesName.toLowerCase() + "_" + finalPokemonUUID;
+                        String sourceLearnsetKey = sourceSpeciesName.toLowerCase() + "_" + pokemonUUID;
                         Map<String, RandomizedLearnset> learnsetMapping = finalData.getLearnsetMapping();
                         RandomizedLearnset preservedLearnsetObj = learnsetMapping.get(sourceLearnsetKey);
                         
                         if (preservedLearnsetObj != null) {
-                            String newLearnsetKey = finalRandomSpecies.getName().toLowerCase() + "_" + finalPokemonUUID;
+                            String newLearnsetKey = randomSpecies.getName().toLowerCase() + "_" + pokemonUUID;
                             learnsetMapping.put(newLearnsetKey, preservedLearnsetObj);
                             
                             if (learnsetMapping.containsKey(sourceLearnsetKey)) {
                                 learnsetMapping.remove(sourceLearnsetKey);
                             }
-                        } else if (!hasCustomLearnset(finalPokemon)) {
+                        } else if (!hasCustomLearnset(pokemon)) {
                         }
                     }
                     
@@ -1087,13 +1074,13 @@ public class RandomizerEventHandler {
                     
                     try {
                         java.lang.reflect.Method addMethod = store.getClass().getMethod("add", Pokemon.class);
-                        addMethod.invoke(store, finalPokemon);
+                        addMethod.invoke(store, pokemon);
                         CobblemonRandomizer.LOGGER.debug("Re-added Pokemon to store after species change");
                     } catch (Exception addEx) {
                         CobblemonRandomizer.LOGGER.error("Could not re-add Pokemon to store: {}", addEx.getMessage());
                         try {
                             java.lang.reflect.Method setMethod = store.getClass().getMethod("set", com.cobblemon.mod.common.api.storage.StorePosition.class, Pokemon.class);
-                            setMethod.invoke(store, position, finalPokemon);
+                            setMethod.invoke(store, position, pokemon);
                             CobblemonRandomizer.LOGGER.debug("Re-added Pokemon to store using set() at position {}", position);
                         } catch (Exception setEx) {
                             CobblemonRandomizer.LOGGER.error("Could not re-add Pokemon using set(): {}", setEx.getMessage());
@@ -1101,10 +1088,10 @@ public class RandomizerEventHandler {
                     }
                     
                     finalPlayer.sendSystemMessage(Component.translatable("message.cobblemon_randomizer.evolve", 
-                        finalSourceSpeciesName, finalRandomSpecies.getName()));
+                        sourceSpeciesName, randomSpecies.getName()));
                     
                     CobblemonRandomizer.LOGGER.debug("Evolution randomized: {} -> {} (was going to be {}) via species change", 
-                        finalSourceSpeciesName, finalRandomSpecies.getName(), finalOriginalEvolvedName);
+                        sourceSpeciesName, randomSpecies.getName(), originalEvolvedName);
                     
                     finalPlayer.getServer().execute(() -> {
                         try {
@@ -1377,8 +1364,7 @@ public class RandomizerEventHandler {
             int startIdx = Math.max(0, movesToAdd.size() - moveCount);
             for (int i = startIdx; i < movesToAdd.size() && moveSet.getMoves().size() < 4; i++) {
                 String moveName = movesToAdd.get(i);
-                com.cobblemon.mod.common.api.moves.Moves moves = com.cobblemon.mod.common.api.moves.Moves.INSTANCE;
-                MoveTemplate moveTemplate = moves.getByName(moveName);
+                MoveTemplate moveTemplate = Moves.getByName(moveName);
                 if (moveTemplate != null) {
                     moveSet.add(moveTemplate.create());
                 }
@@ -1396,8 +1382,7 @@ public class RandomizerEventHandler {
                         }
                     }
                     if (!alreadyHas) {
-                        com.cobblemon.mod.common.api.moves.Moves moves = com.cobblemon.mod.common.api.moves.Moves.INSTANCE;
-                        MoveTemplate moveTemplate = moves.getByName(randomMoveName);
+                        MoveTemplate moveTemplate = Moves.getByName(randomMoveName);
                         if (moveTemplate != null) {
                             moveSet.add(moveTemplate.create());
                         }
@@ -1463,8 +1448,7 @@ public class RandomizerEventHandler {
                     continue;
                 }
                 
-                com.cobblemon.mod.common.api.moves.Moves moves = com.cobblemon.mod.common.api.moves.Moves.INSTANCE;
-                com.cobblemon.mod.common.api.moves.MoveTemplate moveTemplate = moves.getByName(moveName.toLowerCase());
+                com.cobblemon.mod.common.api.moves.MoveTemplate moveTemplate = Moves.getByName(moveName.toLowerCase());
                 
                 if (moveTemplate != null) {
                     movesToAdd.add(new com.cobblemon.mod.common.api.moves.BenchedMove(moveTemplate, 0));
@@ -1617,8 +1601,7 @@ public class RandomizerEventHandler {
             int startIdx = Math.max(0, movesToAdd.size() - moveCount);
             for (int i = startIdx; i < movesToAdd.size() && moveSet.getMoves().size() < 4; i++) {
                 String moveName = movesToAdd.get(i);
-                com.cobblemon.mod.common.api.moves.Moves moves = com.cobblemon.mod.common.api.moves.Moves.INSTANCE;
-                MoveTemplate moveTemplate = moves.getByName(moveName);
+                MoveTemplate moveTemplate = Moves.getByName(moveName);
                 if (moveTemplate != null) {
                     moveSet.add(moveTemplate.create());
                 }
@@ -1635,8 +1618,7 @@ public class RandomizerEventHandler {
                         }
                     }
                     if (!alreadyHas) {
-                        com.cobblemon.mod.common.api.moves.Moves moves = com.cobblemon.mod.common.api.moves.Moves.INSTANCE;
-                        MoveTemplate moveTemplate = moves.getByName(randomMoveName);
+                        MoveTemplate moveTemplate = Moves.getByName(randomMoveName);
                         if (moveTemplate != null) {
                             moveSet.add(moveTemplate.create());
                         }
@@ -2107,10 +2089,7 @@ public class RandomizerEventHandler {
         
         if (randomSpawnsEnabled && allowSpeciesRandomization) {
             final boolean excludeLegendaries = excludeLegendariesSetting;
-            com.cobblemon.mod.common.api.pokemon.PokemonSpecies pokemonSpecies = 
-                    com.cobblemon.mod.common.api.pokemon.PokemonSpecies.INSTANCE;
-            
-            java.util.List<Species> candidateSpecies = pokemonSpecies.getSpecies().stream()
+            java.util.List<Species> candidateSpecies = com.cobblemon.mod.common.api.pokemon.PokemonSpecies.INSTANCE.getSpecies().stream()
                     .filter(species -> {
                         String name = species.getName();
                         if (name.contains(".") || name.contains("_")) {
@@ -2204,8 +2183,7 @@ public class RandomizerEventHandler {
             int startIndex = Math.max(0, availableMoves.size() - moveCount);
             for (int i = startIndex; i < availableMoves.size(); i++) {
                 String moveName = availableMoves.get(i);
-                com.cobblemon.mod.common.api.moves.Moves moves = com.cobblemon.mod.common.api.moves.Moves.INSTANCE;
-                MoveTemplate moveTemplate = moves.getByName(moveName.toLowerCase());
+                MoveTemplate moveTemplate = Moves.getByName(moveName.toLowerCase());
                 if (moveTemplate != null) {
                     moveSet.add(moveTemplate.create());
                 }

@@ -237,9 +237,6 @@ public class SpawnCommands {
                 setInitialMovesFromCustomLearnset(pokemon, level, customLearnset);
             }
 
-            // Variable needs to be effectively final for lambda
-            final ServerPlayer finalPlayer = player;
-            final Pokemon finalPokemon = pokemon;
             try {
                 Object storage = Cobblemon.INSTANCE.getStorage();
                 java.lang.reflect.Method getPartyMethod = storage.getClass().getMethod("getParty", ServerPlayer.class);
@@ -249,9 +246,9 @@ public class SpawnCommands {
 
                 // Trigger move update after adding to party, deferred by two server tasks
                 player.getServer().execute(() -> {
-                    finalPlayer.getServer().execute(() -> {
+                    player.getServer().execute(() -> {
                         try {
-                            finalPokemon.getMoveSet().update();
+                            pokemon.getMoveSet().update();
                         } catch (Exception e) {
                             // Ignore
                         }
@@ -281,10 +278,7 @@ public class SpawnCommands {
                             .withStyle(ChatFormatting.GRAY));
                 }
 
-                // Variables need to be effectively final for lambda
-                final MutableComponent finalMessage = message;
-
-                source.sendSuccess(() -> finalMessage, true);
+                source.sendSuccess(() -> message, true);
                 return 1;
 
             } catch (Exception e) {
@@ -440,7 +434,6 @@ public class SpawnCommands {
             List<String> initialMoves = movesToLearn.subList(startIndex, movesToLearn.size());
 
             for (String moveName : initialMoves) {
-                Moves moves = Moves.INSTANCE;
                 MoveTemplate moveTemplate = Moves.getByName(moveName.toLowerCase());
                 if (moveTemplate != null) {
                     moveSet.add(moveTemplate.create());
@@ -857,10 +850,9 @@ public class SpawnCommands {
 
             // Variables need to be effectively final for lambda
             final String finalSpeciesName = pokemon.getSpecies().getName();
-            final MutableComponent finalChanges = changes;
             source.sendSuccess(() -> Component.translatable(
                     "message.cobblemon_randomizer.randomize.success",
-                    finalSpeciesName, slot, finalChanges)
+                    finalSpeciesName, slot, changes)
                     .withStyle(ChatFormatting.GREEN), true);
 
             return 1;

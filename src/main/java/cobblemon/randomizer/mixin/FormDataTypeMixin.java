@@ -136,10 +136,8 @@ public abstract class FormDataTypeMixin {
             }
             
             // Get the randomized types for this species
-            String[] types = (String[]) clientClass.getMethod("getTypesForCurrentViewedPokemon", String.class)
+            return (String[]) clientClass.getMethod("getTypesForCurrentViewedPokemon", String.class)
                 .invoke(null, speciesName);
-            
-            return types;
             
         } catch (Exception e) {
             // Randomizer not loaded or other error

@@ -110,10 +110,8 @@ public class PokemonAccessibleMovesRandomizerMixin {
                 }
 
                 // Current benched moves
-                int benchedCount = 0;
                 for (BenchedMove benchedMove : pokemon.getBenchedMoves()) {
                     accessibleMoves.add(benchedMove.getMoveTemplate());
-                    benchedCount++;
                 }
 
                 // Level-up moves up to the current level and evolution moves of the current form, as the learnset maps them

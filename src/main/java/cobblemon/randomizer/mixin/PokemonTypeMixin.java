@@ -48,8 +48,7 @@ public abstract class PokemonTypeMixin {
         String[] randomTypes = getRandomizedTypes(self);
         if (randomTypes != null && randomTypes.length > 0) {
             // Randomized Pokemon - always return randomized type (even if wild)
-            ElementalTypes types = ElementalTypes.INSTANCE;
-            ElementalType randomType = types.get(randomTypes[0].toLowerCase());
+            ElementalType randomType = ElementalTypes.INSTANCE.get(randomTypes[0].toLowerCase());
             if (randomType != null) {
                 CobblemonRandomizer.LOGGER.debug("Returning randomized primary type: {} for {}", randomTypes[0], self.getSpecies().getName());
                 cir.setReturnValue(randomType);
@@ -86,8 +85,7 @@ public abstract class PokemonTypeMixin {
         if (randomTypes != null) {
             if (randomTypes.length > 1) {
                 // Has secondary type
-                ElementalTypes types = ElementalTypes.INSTANCE;
-                ElementalType randomType = types.get(randomTypes[1].toLowerCase());
+                ElementalType randomType = ElementalTypes.INSTANCE.get(randomTypes[1].toLowerCase());
                 if (randomType != null) {
                     cir.setReturnValue(randomType);
                 }
@@ -144,8 +142,7 @@ public abstract class PokemonTypeMixin {
             var pokemonUuid = pokemon.getUuid();
             if (pokemonUuid == null) return null;
             
-            String pokemonUUID = pokemonUuid.toString();
-            String uniqueKey = speciesName + "_" + pokemonUUID;
+            String uniqueKey = speciesName + "_" + pokemonUuid;
             
             // PRIORITY 1: Check for battle-swapped clone types first
             String[] battleCloneTypes = cobblemon.randomizer.RandomizerEventHandler.getBattleCloneTypes(pokemon);

@@ -100,7 +100,6 @@ public class SelectStarterPacketHandlerMixin {
                     .replace("♀", "f")
                     .replace("♂", "m");
 
-            PokemonSpecies speciesRegistry = PokemonSpecies.INSTANCE;
             Species chosenSpecies = com.cobblemon.mod.common.api.pokemon.PokemonSpecies.getByName(resourceId);
 
             if (chosenSpecies == null) {
@@ -363,7 +362,6 @@ public class SelectStarterPacketHandlerMixin {
             moveSet.clear();
 
             int level = pokemon.getLevel();
-            List<String> availableMoves = moveNames;
 
             int moveCount;
             if (level < 5) moveCount = 1;
@@ -371,11 +369,11 @@ public class SelectStarterPacketHandlerMixin {
             else if (level < 15) moveCount = 3;
             else moveCount = 4;
 
-            moveCount = Math.min(moveCount, availableMoves.size());
+            moveCount = Math.min(moveCount, moveNames.size());
 
-            int startIndex = Math.max(0, availableMoves.size() - moveCount);
-            for (int i = startIndex; i < availableMoves.size(); i++) {
-                String moveName = availableMoves.get(i);
+            int startIndex = Math.max(0, moveNames.size() - moveCount);
+            for (int i = startIndex; i < moveNames.size(); i++) {
+                String moveName = moveNames.get(i);
                 try {
                     Class<?> movesClass = Class.forName("com.cobblemon.mod.common.api.moves.Moves");
                     java.lang.reflect.Field instanceField = movesClass.getDeclaredField("INSTANCE");

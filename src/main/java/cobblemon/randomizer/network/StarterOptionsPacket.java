@@ -156,7 +156,6 @@ public record StarterOptionsPacket(Map<String, List<String>> categoryStarters, M
                         String resourceId = convertToResourceId(speciesName);
 
                         // Get species by name from PokemonSpecies registry
-                        PokemonSpecies speciesRegistry = PokemonSpecies.INSTANCE;
                         Species species = PokemonSpecies.getByName(resourceId);
 
                         if (species == null) {

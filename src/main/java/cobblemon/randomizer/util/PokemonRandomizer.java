@@ -362,9 +362,8 @@ public class PokemonRandomizer {
                     .collect(Collectors.toList());
         }
 
-        final Species finalCurrent = currentSpecies;
         candidates = candidates.stream()
-                .filter(s -> !s.getName().equals(finalCurrent.getName()))
+                .filter(s -> !s.getName().equals(currentSpecies.getName()))
                 .collect(Collectors.toList());
 
         if (candidates.isEmpty()) {

@@ -416,7 +416,6 @@ public class RandomizerConfigScreen extends Screen {
     private void drawFooter(GuiGraphics graphics, int x, int y, int width, int height) {
         int footerY = y +
                 height - 45;
-        int footerHeight = 45;
 
         // Footer background
         graphics.fill(x + 2, footerY, x + width - 2, y + height - 2, color(15, 22, 18, 220));
