@@ -295,7 +295,7 @@ public class PlayerRandomizerData {
         }
 
         // Migrate data saved by older versions
-        if (loadedVersion < 2) {
+        if (loadedVersion < CURRENT_DATA_VERSION) {
             migrateData(data, loadedVersion);
         }
 

@@ -394,7 +394,7 @@ public class RandomizerConfigScreen extends Screen {
         int emblemX = x + 15;
         // Small gold accent line on the left
         graphics.fill(emblemX - 8, y + 8, emblemX - 7, y + 30, color(200, 160, 100, 150));
-        graphics.fill(emblemX - 7, y + 8, emblemX - 5, y + 30, color(220, 180, 100, 255));
+        graphics.fill(emblemX - 7, y + 8, emblemX - 5, y + 30, ACCENT_GOLD);
         graphics.fill(emblemX - 5, y + 8, emblemX - 4, y + 30, color(200, 160, 100, 150));
 
         // Title text
@@ -662,7 +662,7 @@ public class RandomizerConfigScreen extends Screen {
                 // Section divider line
                 graphics.fill(left - 2, top + 3, left + width + 2, top + height - 3, color(45, 38, 25, 200));
                 // Left accent border (gold)
-                graphics.fill(left - 2, top + 3, left + 1, top + height - 3, color(220, 180, 100, 255));
+                graphics.fill(left - 2, top + 3, left + 1, top + height - 3, ACCENT_GOLD);
                 graphics.fill(left + 1, top + 3, left + 3, top + height - 3, color(200, 160, 90, 200));
                 // Top highlight
                 graphics.fill(left + 3, top + 3, left + width + 2, top + 4, color(220, 180, 100, 150));
