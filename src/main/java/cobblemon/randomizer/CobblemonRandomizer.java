@@ -1,6 +1,26 @@
 package cobblemon.randomizer;
 
+import cobblemon.randomizer.command.SpawnCommands;
+import cobblemon.randomizer.data.PlayerRandomizerData;
+import cobblemon.randomizer.data.RandomizerDataManager;
+import cobblemon.randomizer.data.RandomizerSettings;
 import cobblemon.randomizer.data.ServerRandomizerConfig;
+import cobblemon.randomizer.network.SyncDataPacket;
+import cobblemon.randomizer.util.BattleCustomSpeciesRegistry;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -17,7 +37,7 @@ public final class CobblemonRandomizer {
     
     private static PacketSender packetSender;
     private static boolean isClientSide = false;
-    private static net.minecraft.server.MinecraftServer server;
+    private static MinecraftServer server;
 
     public static void setPacketSender(PacketSender sender) {
         packetSender = sender;
@@ -40,13 +60,13 @@ public final class CobblemonRandomizer {
     /**
      * Called when the server starts. Initializes the randomizer data manager and registries.
      */
-    public static void onServerStarting(net.minecraft.server.MinecraftServer srv) {
+    public static void onServerStarting(MinecraftServer srv) {
         server = srv;
         // Reset the battle-only custom species registry for this server session
-        cobblemon.randomizer.util.BattleCustomSpeciesRegistry.clear();
+        BattleCustomSpeciesRegistry.clear();
         
-        cobblemon.randomizer.data.RandomizerDataManager.init(srv);
-        cobblemon.randomizer.data.ServerRandomizerConfig.init(srv);
+        RandomizerDataManager.init(srv);
+        ServerRandomizerConfig.init(srv);
     }
     
     /**
@@ -54,26 +74,26 @@ public final class CobblemonRandomizer {
      */
     public static void onServerStopping() {
         // Clear battle custom species registry
-        cobblemon.randomizer.util.BattleCustomSpeciesRegistry.clear();
+        BattleCustomSpeciesRegistry.clear();
         
-        cobblemon.randomizer.data.RandomizerDataManager.clear();
-        cobblemon.randomizer.data.ServerRandomizerConfig.shutdown();
+        RandomizerDataManager.clear();
+        ServerRandomizerConfig.shutdown();
         server = null;
     }
     
     /**
      * Called when a player joins the server.
      */
-    public static void onPlayerJoin(net.minecraft.server.level.ServerPlayer player) {
+    public static void onPlayerJoin(ServerPlayer player) {
         // Apply server config if in server mode
-        cobblemon.randomizer.data.ServerRandomizerConfig config = 
-            cobblemon.randomizer.data.ServerRandomizerConfig.getInstance();
-        cobblemon.randomizer.data.PlayerRandomizerData data = 
-            cobblemon.randomizer.data.RandomizerDataManager.getPlayerData(player.getUUID());
+        ServerRandomizerConfig config = 
+            ServerRandomizerConfig.getInstance();
+        PlayerRandomizerData data = 
+            RandomizerDataManager.getPlayerData(player.getUUID());
         
         if (config.isServerModeEnabled()) {
             config.applyToPlayer(data);
-            cobblemon.randomizer.data.RandomizerDataManager.savePlayerData(player.getUUID());
+            RandomizerDataManager.savePlayerData(player.getUUID());
         }
         
         // Sync data to client
@@ -83,20 +103,20 @@ public final class CobblemonRandomizer {
     /**
      * Gets the active Minecraft server instance.
      */
-    public static net.minecraft.server.MinecraftServer getServer() {
+    public static MinecraftServer getServer() {
         return server;
     }
 
     /**
      * Sends a packet to the specified player to open the randomizer configuration screen.
      */
-    public static void sendOpenConfigToClient(net.minecraft.server.level.ServerPlayer player) {
+    public static void sendOpenConfigToClient(ServerPlayer player) {
         if (packetSender != null) {
             packetSender.sendOpenConfig(player);
         }
     }
 
-    public static void sendDataToClient(net.minecraft.server.level.ServerPlayer player) {
+    public static void sendDataToClient(ServerPlayer player) {
         if (packetSender != null) {
             packetSender.sendSyncData(player);
         }
@@ -106,42 +126,42 @@ public final class CobblemonRandomizer {
      * Checks if a player can edit randomizer settings.
      * Allowed for operators (permission level 2+) and the single-player owner.
      */
-    public static boolean canPlayerEditSettings(net.minecraft.server.level.ServerPlayer player) {
+    public static boolean canPlayerEditSettings(ServerPlayer player) {
         if (player == null) return false;
         
         // 1. OP / Permission level 2+
         if (player.hasPermissions(2)) return true;
         
         // 2. Single-player owner
-        net.minecraft.server.MinecraftServer currentServer = player.getServer();
+        MinecraftServer currentServer = player.getServer();
         if (currentServer != null && currentServer.isSingleplayer()) {
-             com.mojang.authlib.GameProfile profile = player.getGameProfile();
+             GameProfile profile = player.getGameProfile();
              return profile != null && currentServer.isSingleplayerOwner(profile);
         }
         
         return false;
     }
 
-    public static boolean shouldPromptForConfig(net.minecraft.server.level.ServerPlayer player) {
+    public static boolean shouldPromptForConfig(ServerPlayer player) {
         return canPlayerEditSettings(player) && !ServerRandomizerConfig.getInstance().isServerModeEnabled();
     }
 
-    public static cobblemon.randomizer.network.SyncDataPacket createSyncDataPacket(net.minecraft.server.level.ServerPlayer player) {
-        cobblemon.randomizer.data.PlayerRandomizerData data = 
-            cobblemon.randomizer.data.RandomizerDataManager.getPlayerData(player.getUUID());
+    public static SyncDataPacket createSyncDataPacket(ServerPlayer player) {
+        PlayerRandomizerData data = 
+            RandomizerDataManager.getPlayerData(player.getUUID());
         ServerRandomizerConfig config = ServerRandomizerConfig.getInstance();
         boolean serverMode = config.isServerModeEnabled();
         
         // Source of truth: if server mode, use config settings; otherwise use player data settings
-        cobblemon.randomizer.data.RandomizerSettings settings = 
+        RandomizerSettings settings = 
             serverMode ? config.getServerSettings() : data.getSettings();
             
-        java.util.Map<String, java.util.Map<String, String>> learnsetMapping = new java.util.HashMap<>();
+        Map<String, Map<String, String>> learnsetMapping = new HashMap<>();
         for (var entry : data.getLearnsetMapping().entrySet()) {
             learnsetMapping.put(entry.getKey(), entry.getValue().getMoveMapping());
         }
         
-        return new cobblemon.randomizer.network.SyncDataPacket(
+        return new SyncDataPacket(
             data.isRunActive(),
             data.hasChosenStarter(),
             serverMode || data.hasConfigured(),
@@ -178,7 +198,7 @@ public final class CobblemonRandomizer {
     /**
      * Sends a packet to the specified player to display the starter selection UI.
      */
-    public static void sendStarterOptionsToClient(net.minecraft.server.level.ServerPlayer player) {
+    public static void sendStarterOptionsToClient(ServerPlayer player) {
         if (packetSender != null) {
             packetSender.sendStarterOptions(player);
         }
@@ -187,7 +207,7 @@ public final class CobblemonRandomizer {
     /**
      * Sends type mapping info for a species to the player's client (Pokedex sync).
      */
-    public static void sendTypeMappingToClient(net.minecraft.server.level.ServerPlayer player, String species, String[] types) {
+    public static void sendTypeMappingToClient(ServerPlayer player, String species, String[] types) {
         if (packetSender != null) {
             packetSender.sendTypeMapping(player, species, types);
         }
@@ -196,7 +216,7 @@ public final class CobblemonRandomizer {
     /**
      * Sends wild randomized types to the client for Battle UI/Sound overrides.
      */
-    public static void sendWildTypesToClient(net.minecraft.server.level.ServerPlayer player, java.util.Map<String, String[]> wildTypes) {
+    public static void sendWildTypesToClient(ServerPlayer player, Map<String, String[]> wildTypes) {
         if (packetSender != null) {
             packetSender.sendWildTypes(player, wildTypes);
         }
@@ -205,7 +225,7 @@ public final class CobblemonRandomizer {
     /**
      * Sends opponent randomized types to the client for Battle UI/Sound overrides (PvP).
      */
-    public static void sendOpponentTypesToClient(net.minecraft.server.level.ServerPlayer player, java.util.Map<String, String[]> opponentTypes) {
+    public static void sendOpponentTypesToClient(ServerPlayer player, Map<String, String[]> opponentTypes) {
         if (packetSender != null) {
             packetSender.sendOpponentTypes(player, opponentTypes);
         }
@@ -213,57 +233,57 @@ public final class CobblemonRandomizer {
 
     /** Platform-specific packet delivery to clients. */
     public interface PacketSender {
-        void sendOpenConfig(net.minecraft.server.level.ServerPlayer player);
-        void sendSyncData(net.minecraft.server.level.ServerPlayer player);
-        void sendStarterOptions(net.minecraft.server.level.ServerPlayer player);
-        void sendTypeMapping(net.minecraft.server.level.ServerPlayer player, String species, String[] types);
-        void sendWildTypes(net.minecraft.server.level.ServerPlayer player, java.util.Map<String, String[]> wildTypes);
-        void sendOpponentTypes(net.minecraft.server.level.ServerPlayer player, java.util.Map<String, String[]> opponentTypes);
+        void sendOpenConfig(ServerPlayer player);
+        void sendSyncData(ServerPlayer player);
+        void sendStarterOptions(ServerPlayer player);
+        void sendTypeMapping(ServerPlayer player, String species, String[] types);
+        void sendWildTypes(ServerPlayer player, Map<String, String[]> wildTypes);
+        void sendOpponentTypes(ServerPlayer player, Map<String, String[]> opponentTypes);
     }
 
     /**
      * Registers shared commands.
      */
-    public static void registerCommands(com.mojang.brigadier.CommandDispatcher<net.minecraft.commands.CommandSourceStack> dispatcher) {
-        cobblemon.randomizer.command.SpawnCommands.register(dispatcher);
+    public static void registerCommands(CommandDispatcher<CommandSourceStack> dispatcher) {
+        SpawnCommands.register(dispatcher);
         
-        dispatcher.register(net.minecraft.commands.Commands.literal("randomizer")
+        dispatcher.register(Commands.literal("randomizer")
             .executes(context -> {
-                net.minecraft.commands.CommandSourceStack source = context.getSource();
-                if (source.getEntity() instanceof net.minecraft.server.level.ServerPlayer player) {
+                CommandSourceStack source = context.getSource();
+                if (source.getEntity() instanceof ServerPlayer player) {
                     // Just send hint message, no auto-prompt
-                    player.sendSystemMessage(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.command.config_hint")
-                        .withStyle(net.minecraft.ChatFormatting.GREEN));
+                    player.sendSystemMessage(Component.translatable("message.cobblemon_randomizer.command.config_hint")
+                        .withStyle(ChatFormatting.GREEN));
                 }
                 return 1;
             })
-            .then(net.minecraft.commands.Commands.literal("config")
+            .then(Commands.literal("config")
                 .executes(context -> {
-                    net.minecraft.commands.CommandSourceStack source = context.getSource();
-                    if (source.getEntity() instanceof net.minecraft.server.level.ServerPlayer player) {
+                    CommandSourceStack source = context.getSource();
+                    if (source.getEntity() instanceof ServerPlayer player) {
                         sendDataToClient(player);
                         sendOpenConfigToClient(player);
                     }
                     return 1;
                 }))
-            .then(net.minecraft.commands.Commands.literal("reset")
+            .then(Commands.literal("reset")
                 .executes(context -> {
-                    net.minecraft.commands.CommandSourceStack source = context.getSource();
-                    if (source.getEntity() instanceof net.minecraft.server.level.ServerPlayer player) {
-                        cobblemon.randomizer.data.PlayerRandomizerData data = 
-                            cobblemon.randomizer.data.RandomizerDataManager.getPlayerData(player.getUUID());
+                    CommandSourceStack source = context.getSource();
+                    if (source.getEntity() instanceof ServerPlayer player) {
+                        PlayerRandomizerData data = 
+                            RandomizerDataManager.getPlayerData(player.getUUID());
                         data.reset();
-                        cobblemon.randomizer.data.RandomizerDataManager.savePlayerData(player.getUUID());
-                        player.sendSystemMessage(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.command.reset")
-                            .withStyle(net.minecraft.ChatFormatting.RED));
+                        RandomizerDataManager.savePlayerData(player.getUUID());
+                        player.sendSystemMessage(Component.translatable("message.cobblemon_randomizer.command.reset")
+                            .withStyle(ChatFormatting.RED));
                         sendDataToClient(player);
                     }
                     return 1;
                 }))
-            .then(net.minecraft.commands.Commands.literal("status")
+            .then(Commands.literal("status")
                 .executes(context -> {
-                    net.minecraft.commands.CommandSourceStack source = context.getSource();
-                    if (source.getEntity() instanceof net.minecraft.server.level.ServerPlayer player) {
+                    CommandSourceStack source = context.getSource();
+                    if (source.getEntity() instanceof ServerPlayer player) {
                         showStatus(player);
                     }
                     return 1;
@@ -274,60 +294,60 @@ public final class CobblemonRandomizer {
     /**
      * Shows the current randomizer status to a player.
      */
-    private static void showStatus(net.minecraft.server.level.ServerPlayer player) {
-        cobblemon.randomizer.data.PlayerRandomizerData data = 
-            cobblemon.randomizer.data.RandomizerDataManager.getPlayerData(player.getUUID());
+    private static void showStatus(ServerPlayer player) {
+        PlayerRandomizerData data = 
+            RandomizerDataManager.getPlayerData(player.getUUID());
         
-        net.minecraft.network.chat.MutableComponent header = net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.status.header_prefix")
-            .withStyle(net.minecraft.ChatFormatting.DARK_PURPLE)
-            .append(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.status.title")
-                .withStyle(net.minecraft.ChatFormatting.LIGHT_PURPLE, net.minecraft.ChatFormatting.BOLD))
-            .append(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.status.header_suffix")
-                .withStyle(net.minecraft.ChatFormatting.DARK_PURPLE));
+        MutableComponent header = Component.translatable("message.cobblemon_randomizer.status.header_prefix")
+            .withStyle(ChatFormatting.DARK_PURPLE)
+            .append(Component.translatable("message.cobblemon_randomizer.status.title")
+                .withStyle(ChatFormatting.LIGHT_PURPLE, ChatFormatting.BOLD))
+            .append(Component.translatable("message.cobblemon_randomizer.status.header_suffix")
+                .withStyle(ChatFormatting.DARK_PURPLE));
         player.sendSystemMessage(header);
         
         if (!data.isRunActive()) {
-            player.sendSystemMessage(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.status.no_run").withStyle(net.minecraft.ChatFormatting.GRAY));
-            player.sendSystemMessage(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.status.start_hint").withStyle(net.minecraft.ChatFormatting.YELLOW));
+            player.sendSystemMessage(Component.translatable("message.cobblemon_randomizer.status.no_run").withStyle(ChatFormatting.GRAY));
+            player.sendSystemMessage(Component.translatable("message.cobblemon_randomizer.status.start_hint").withStyle(ChatFormatting.YELLOW));
         } else {
-            cobblemon.randomizer.data.RandomizerSettings settings = data.getSettings();
+            RandomizerSettings settings = data.getSettings();
             
             // Run Status
-            player.sendSystemMessage(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.status.run_status")
-                .withStyle(net.minecraft.ChatFormatting.GRAY)
-                .append(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.status.active").withStyle(net.minecraft.ChatFormatting.GREEN, net.minecraft.ChatFormatting.BOLD)));
+            player.sendSystemMessage(Component.translatable("message.cobblemon_randomizer.status.run_status")
+                .withStyle(ChatFormatting.GRAY)
+                .append(Component.translatable("message.cobblemon_randomizer.status.active").withStyle(ChatFormatting.GREEN, ChatFormatting.BOLD)));
             
-            player.sendSystemMessage(net.minecraft.network.chat.Component.empty());
-            player.sendSystemMessage(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.status.active_randomizations").withStyle(net.minecraft.ChatFormatting.GOLD));
+            player.sendSystemMessage(Component.empty());
+            player.sendSystemMessage(Component.translatable("message.cobblemon_randomizer.status.active_randomizations").withStyle(ChatFormatting.GOLD));
 
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_starters"), settings.isRandomStarters()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_wild_species"), settings.isRandomWildCaptures()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_wild_types"), settings.isRandomWildTypes()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_wild_abilities"), settings.isRandomWildAbilities()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_wild_moves"), settings.isRandomWildMoves()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_wild_spawns"), settings.isRandomSpawns()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_trainer_species"), settings.isRandomTrainerSpecies()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_trainer_types"), settings.isRandomTrainerTypes()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_trainer_abilities"), settings.isRandomTrainerAbilities()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_trainer_moves"), settings.isRandomTrainerMoves()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_trainer_held_items"), settings.isRandomTrainerHeldItems()));
+            player.sendSystemMessage(formatRule(Component.translatable("message.cobblemon_randomizer.rule.random_starters"), settings.isRandomStarters()));
+            player.sendSystemMessage(formatRule(Component.translatable("message.cobblemon_randomizer.rule.random_wild_species"), settings.isRandomWildCaptures()));
+            player.sendSystemMessage(formatRule(Component.translatable("message.cobblemon_randomizer.rule.random_wild_types"), settings.isRandomWildTypes()));
+            player.sendSystemMessage(formatRule(Component.translatable("message.cobblemon_randomizer.rule.random_wild_abilities"), settings.isRandomWildAbilities()));
+            player.sendSystemMessage(formatRule(Component.translatable("message.cobblemon_randomizer.rule.random_wild_moves"), settings.isRandomWildMoves()));
+            player.sendSystemMessage(formatRule(Component.translatable("message.cobblemon_randomizer.rule.random_wild_spawns"), settings.isRandomSpawns()));
+            player.sendSystemMessage(formatRule(Component.translatable("message.cobblemon_randomizer.rule.random_trainer_species"), settings.isRandomTrainerSpecies()));
+            player.sendSystemMessage(formatRule(Component.translatable("message.cobblemon_randomizer.rule.random_trainer_types"), settings.isRandomTrainerTypes()));
+            player.sendSystemMessage(formatRule(Component.translatable("message.cobblemon_randomizer.rule.random_trainer_abilities"), settings.isRandomTrainerAbilities()));
+            player.sendSystemMessage(formatRule(Component.translatable("message.cobblemon_randomizer.rule.random_trainer_moves"), settings.isRandomTrainerMoves()));
+            player.sendSystemMessage(formatRule(Component.translatable("message.cobblemon_randomizer.rule.random_trainer_held_items"), settings.isRandomTrainerHeldItems()));
             
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_owned_types"), settings.isRandomTypes()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_owned_abilities"), settings.isRandomAbilities()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_owned_moves"), settings.isRandomMoves()));
-            player.sendSystemMessage(formatRule(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.random_evolutions"), settings.isRandomEvolutions()));
+            player.sendSystemMessage(formatRule(Component.translatable("message.cobblemon_randomizer.rule.random_owned_types"), settings.isRandomTypes()));
+            player.sendSystemMessage(formatRule(Component.translatable("message.cobblemon_randomizer.rule.random_owned_abilities"), settings.isRandomAbilities()));
+            player.sendSystemMessage(formatRule(Component.translatable("message.cobblemon_randomizer.rule.random_owned_moves"), settings.isRandomMoves()));
+            player.sendSystemMessage(formatRule(Component.translatable("message.cobblemon_randomizer.rule.random_evolutions"), settings.isRandomEvolutions()));
         }
         
-        player.sendSystemMessage(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.status.separator").withStyle(net.minecraft.ChatFormatting.DARK_PURPLE));
+        player.sendSystemMessage(Component.translatable("message.cobblemon_randomizer.status.separator").withStyle(ChatFormatting.DARK_PURPLE));
     }
     
-    private static net.minecraft.network.chat.MutableComponent formatRule(net.minecraft.network.chat.Component name, boolean active) {
-        net.minecraft.network.chat.MutableComponent nameMutable = name instanceof net.minecraft.network.chat.MutableComponent ? (net.minecraft.network.chat.MutableComponent) name : net.minecraft.network.chat.Component.literal(name.getString());
-        return net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.bullet").withStyle(net.minecraft.ChatFormatting.GRAY)
-            .append(nameMutable.withStyle(net.minecraft.ChatFormatting.GRAY))
-            .append(net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.separator").withStyle(net.minecraft.ChatFormatting.GRAY))
+    private static MutableComponent formatRule(Component name, boolean active) {
+        MutableComponent nameMutable = name instanceof MutableComponent ? (MutableComponent) name : Component.literal(name.getString());
+        return Component.translatable("message.cobblemon_randomizer.rule.bullet").withStyle(ChatFormatting.GRAY)
+            .append(nameMutable.withStyle(ChatFormatting.GRAY))
+            .append(Component.translatable("message.cobblemon_randomizer.rule.separator").withStyle(ChatFormatting.GRAY))
             .append(active ? 
-                net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.enabled").withStyle(net.minecraft.ChatFormatting.GREEN) : 
-                net.minecraft.network.chat.Component.translatable("message.cobblemon_randomizer.rule.disabled").withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+                Component.translatable("message.cobblemon_randomizer.rule.enabled").withStyle(ChatFormatting.GREEN) : 
+                Component.translatable("message.cobblemon_randomizer.rule.disabled").withStyle(ChatFormatting.DARK_GRAY));
     }
 }

@@ -7,17 +7,33 @@ import cobblemon.randomizer.data.RandomizerDataManager;
 import cobblemon.randomizer.data.RandomizerSettings;
 import cobblemon.randomizer.util.PokemonRandomizer;
 
+import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.Priority;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
+import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.battles.BattleFledEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleStartedEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
+import com.cobblemon.mod.common.api.events.entity.SpawnEvent;
+import com.cobblemon.mod.common.api.events.pokemon.ExperienceGainedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.evolution.EvolutionCompleteEvent;
 import com.cobblemon.mod.common.api.events.starter.StarterChosenEvent;
+import com.cobblemon.mod.common.api.moves.BenchedMove;
+import com.cobblemon.mod.common.api.moves.BenchedMoves;
+import com.cobblemon.mod.common.api.moves.Move;
+import com.cobblemon.mod.common.api.moves.MoveSet;
 import com.cobblemon.mod.common.api.moves.MoveTemplate;
 import com.cobblemon.mod.common.api.moves.Moves;
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.api.pokemon.experience.ExperienceGroup;
+import com.cobblemon.mod.common.api.pokemon.moves.Learnset;
+import com.cobblemon.mod.common.api.storage.PokemonStore;
+import com.cobblemon.mod.common.api.storage.PokemonStoreManager;
+import com.cobblemon.mod.common.api.storage.StorePosition;
+import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
+import com.cobblemon.mod.common.api.storage.pc.PCStore;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
@@ -25,6 +41,7 @@ import com.cobblemon.mod.common.pokemon.FormData;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,12 +53,20 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
+import net.minecraft.core.DefaultedRegistry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * Handles Cobblemon events to apply randomization
@@ -69,13 +94,13 @@ public class RandomizerEventHandler {
 
     private static Unit onBattleStartedPost(BattleStartedEvent.Post event) {
         PokemonBattle battle = event.getBattle();
-        for (com.cobblemon.mod.common.api.battles.model.actor.BattleActor playerActor : battle.getActors()) {
+        for (BattleActor playerActor : battle.getActors()) {
             for (UUID playerUUID : playerActor.getPlayerUUIDs()) {
                 PlayerRandomizerData data = RandomizerDataManager.getPlayerDataIfExists(playerUUID);
                 if (data == null || !data.isRunActive()) continue;
                 RandomizerSettings settings = data.getSettings();
 
-                for (com.cobblemon.mod.common.api.battles.model.actor.BattleActor actor : battle.getActors()) {
+                for (BattleActor actor : battle.getActors()) {
                     if (actor.getPlayerUUIDs().iterator().hasNext()) continue;
 
                     for (BattlePokemon battlePokemon : actor.getPokemonList()) {
@@ -154,19 +179,19 @@ public class RandomizerEventHandler {
         
         try {
             Class<?> abilitiesClass = Class.forName("com.cobblemon.mod.common.api.abilities.Abilities");
-            java.lang.reflect.Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
+            Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
             Object instance = instanceField.get(null);
-            java.lang.reflect.Method allMethod = instance.getClass().getMethod("all");
+            Method allMethod = instance.getClass().getMethod("all");
             List<Object> allAbilities = (List<Object>) allMethod.invoke(instance);
             
             if (allAbilities == null || allAbilities.isEmpty()) {
                 return null;
             }
             
-            java.lang.reflect.Field dummyField = abilitiesClass.getDeclaredField("DUMMY");
+            Field dummyField = abilitiesClass.getDeclaredField("DUMMY");
             dummyField.setAccessible(true);
             Object dummyAbility = dummyField.get(instance);
-            java.lang.reflect.Method getNameMethod = allAbilities.get(0).getClass().getMethod("getName");
+            Method getNameMethod = allAbilities.get(0).getClass().getMethod("getName");
             allAbilities = allAbilities.stream()
                     .filter(a -> {
                         if (a.equals(dummyAbility)) return false;
@@ -178,7 +203,7 @@ public class RandomizerEventHandler {
                             return false;
                         }
                     })
-                    .collect(java.util.stream.Collectors.toList());
+                    .collect(Collectors.toList());
             
             if (allAbilities.isEmpty()) {
                 return null;
@@ -190,17 +215,17 @@ public class RandomizerEventHandler {
             
             Object newAbility = null;
             try {
-                java.lang.reflect.Method createMethod = randomAbilityTemplate.getClass().getMethod("create");
+                Method createMethod = randomAbilityTemplate.getClass().getMethod("create");
                 newAbility = createMethod.invoke(randomAbilityTemplate);
             } catch (NoSuchMethodException e) {
                 Class<?> priorityClass = Class.forName("com.cobblemon.mod.common.api.Priority");
-                java.lang.reflect.Field lowestField = priorityClass.getField("LOWEST");
+                Field lowestField = priorityClass.getField("LOWEST");
                 Object lowestPriority = lowestField.get(null);
-                java.lang.reflect.Method createMethod = randomAbilityTemplate.getClass().getMethod("create", boolean.class, priorityClass);
+                Method createMethod = randomAbilityTemplate.getClass().getMethod("create", boolean.class, priorityClass);
                 newAbility = createMethod.invoke(randomAbilityTemplate, false, lowestPriority);
             }
             
-            java.lang.reflect.Method updateAbilityMethod = pokemon.getClass().getMethod("updateAbility",
+            Method updateAbilityMethod = pokemon.getClass().getMethod("updateAbility",
                     Class.forName("com.cobblemon.mod.common.api.abilities.Ability"));
             updateAbilityMethod.invoke(pokemon, newAbility);
             
@@ -224,7 +249,7 @@ public class RandomizerEventHandler {
         PokemonBattle battle = event.getBattle();
         if (battle == null) return Unit.INSTANCE;
         
-        for (com.cobblemon.mod.common.api.battles.model.actor.BattleActor loser : event.getLosers()) {
+        for (BattleActor loser : event.getLosers()) {
             if (loser.getPlayerUUIDs().iterator().hasNext()) continue;
             
             for (BattlePokemon battlePokemon : loser.getPokemonList()) {
@@ -252,7 +277,7 @@ public class RandomizerEventHandler {
     /**
      * Teaches the custom learnset moves of the levels gained after gaining experience
      */
-    private static Unit onExperienceGainedPost(com.cobblemon.mod.common.api.events.pokemon.ExperienceGainedEvent.Post event) {
+    private static Unit onExperienceGainedPost(ExperienceGainedEvent.Post event) {
         try {
             Pokemon pokemon = event.getPokemon();
             if (pokemon == null) {
@@ -268,7 +293,7 @@ public class RandomizerEventHandler {
                 return Unit.INSTANCE;
             }
             
-            java.util.Set<MoveTemplate> learnedMoves = event.getLearnedMoves();
+            Set<MoveTemplate> learnedMoves = event.getLearnedMoves();
             if (learnedMoves == null || pokemon.getLevel() <= event.getPreviousLevel()) {
                 return Unit.INSTANCE;
             }
@@ -278,8 +303,8 @@ public class RandomizerEventHandler {
             CobblemonRandomizer.LOGGER.debug("Pokemon {} gained experience, current level: {}", 
                 pokemon.getSpecies().getName(), currentLevel);
             
-            com.cobblemon.mod.common.api.moves.MoveSet moveSet = pokemon.getMoveSet();
-            com.cobblemon.mod.common.api.moves.BenchedMoves benchedMoves = pokemon.getBenchedMoves();
+            MoveSet moveSet = pokemon.getMoveSet();
+            BenchedMoves benchedMoves = pokemon.getBenchedMoves();
             
             Map<Integer, String> levelUpMoves = customLearnset.getLevelUpMoves();
             levels:
@@ -298,13 +323,13 @@ public class RandomizerEventHandler {
                     continue;
                 }
                 
-                for (com.cobblemon.mod.common.api.moves.Move move : moveSet.getMoves()) {
+                for (Move move : moveSet.getMoves()) {
                     if (move != null && move.getName().equalsIgnoreCase(moveName)) {
                         CobblemonRandomizer.LOGGER.debug("Move {} already in moveset", moveName);
                         continue levels;
                     }
                 }
-                for (com.cobblemon.mod.common.api.moves.BenchedMove benchedMove : benchedMoves) {
+                for (BenchedMove benchedMove : benchedMoves) {
                     if (benchedMove.getMoveTemplate().getName().equalsIgnoreCase(moveName)) {
                         CobblemonRandomizer.LOGGER.debug("Move {} already in bench", moveName);
                         continue levels;
@@ -314,12 +339,12 @@ public class RandomizerEventHandler {
                 if (moveSet.hasSpace()) {
                     moveSet.add(moveTemplate.create());
                 } else {
-                    benchedMoves.add(new com.cobblemon.mod.common.api.moves.BenchedMove(moveTemplate, 0));
+                    benchedMoves.add(new BenchedMove(moveTemplate, 0));
                 }
             }
             
             try {
-                net.minecraft.server.MinecraftServer server = CobblemonRandomizer.getServer();
+                MinecraftServer server = CobblemonRandomizer.getServer();
                 if (server != null) {
                     server.execute(() -> moveSet.update());
                 } else {
@@ -341,10 +366,10 @@ public class RandomizerEventHandler {
     /**
      * Handles Pokemon without a custom learnset by benching the randomized versions of learned moves
      */
-    private static Unit handleOldLearnsetSystem(com.cobblemon.mod.common.api.events.pokemon.ExperienceGainedEvent.Post event) {
+    private static Unit handleOldLearnsetSystem(ExperienceGainedEvent.Post event) {
         try {
             Pokemon pokemon = event.getPokemon();
-            java.util.Set<MoveTemplate> learnedMoves = event.getLearnedMoves();
+            Set<MoveTemplate> learnedMoves = event.getLearnedMoves();
             
             if (learnedMoves == null || learnedMoves.isEmpty()) {
                 return Unit.INSTANCE;
@@ -356,16 +381,16 @@ public class RandomizerEventHandler {
                 return Unit.INSTANCE;
             }
             
-            com.cobblemon.mod.common.api.moves.MoveSet moveSet = pokemon.getMoveSet();
-            com.cobblemon.mod.common.api.moves.BenchedMoves benchedMoves = pokemon.getBenchedMoves();
+            MoveSet moveSet = pokemon.getMoveSet();
+            BenchedMoves benchedMoves = pokemon.getBenchedMoves();
             
-            java.util.Set<String> currentMoveNames = new java.util.HashSet<>();
-            for (com.cobblemon.mod.common.api.moves.Move move : moveSet.getMoves()) {
+            Set<String> currentMoveNames = new HashSet<>();
+            for (Move move : moveSet.getMoves()) {
                 if (move != null) {
                     currentMoveNames.add(move.getName().toLowerCase());
                 }
             }
-            for (com.cobblemon.mod.common.api.moves.BenchedMove benchedMove : benchedMoves) {
+            for (BenchedMove benchedMove : benchedMoves) {
                 currentMoveNames.add(benchedMove.getMoveTemplate().getName().toLowerCase());
             }
             
@@ -380,13 +405,13 @@ public class RandomizerEventHandler {
                 MoveTemplate randomizedTemplate = Moves.getByName(randomizedName);
                 
                 if (randomizedTemplate != null) {
-                    benchedMoves.add(new com.cobblemon.mod.common.api.moves.BenchedMove(randomizedTemplate, 0));
+                    benchedMoves.add(new BenchedMove(randomizedTemplate, 0));
                     currentMoveNames.add(randomizedName.toLowerCase());
                 }
             }
             
             try {
-                net.minecraft.server.MinecraftServer server = CobblemonRandomizer.getServer();
+                MinecraftServer server = CobblemonRandomizer.getServer();
                 if (server != null) {
                     server.execute(() -> benchedMoves.update());
                 } else {
@@ -413,7 +438,7 @@ public class RandomizerEventHandler {
     /**
      * Gets the randomized types for a wild Pokemon (if any)
      */
-    public static String[] getWildPokemonTypes(java.util.UUID pokemonUUID) {
+    public static String[] getWildPokemonTypes(UUID pokemonUUID) {
         return wildPokemonTypes.get(pokemonUUID);
     }
 
@@ -425,7 +450,7 @@ public class RandomizerEventHandler {
             return null;
         }
         
-        net.minecraft.nbt.CompoundTag persistentData = pokemon.getPersistentData();
+        CompoundTag persistentData = pokemon.getPersistentData();
         if (persistentData.contains("randomizer_type1")) {
             String type1 = persistentData.getString("randomizer_type1");
             String type2 = persistentData.contains("randomizer_type2") 
@@ -442,8 +467,8 @@ public class RandomizerEventHandler {
     /**
      * Checks if types should be randomized for a wild Pokemon.
      */
-    public static boolean shouldRandomizeWildTypes(java.util.UUID pokemonUUID) {
-        java.util.UUID playerUUID = wildPokemonBattlePlayer.get(pokemonUUID);
+    public static boolean shouldRandomizeWildTypes(UUID pokemonUUID) {
+        UUID playerUUID = wildPokemonBattlePlayer.get(pokemonUUID);
         if (playerUUID == null) {
             return false;
         }
@@ -459,7 +484,7 @@ public class RandomizerEventHandler {
     /**
      * Clears the random types for a wild Pokemon after battle ends
      */
-    public static void clearWildPokemonTypes(java.util.UUID pokemonUUID) {
+    public static void clearWildPokemonTypes(UUID pokemonUUID) {
         wildPokemonTypes.remove(pokemonUUID);
         wildPokemonAbilities.remove(pokemonUUID);
         wildPokemonBattlePlayer.remove(pokemonUUID);
@@ -493,7 +518,7 @@ public class RandomizerEventHandler {
             return;
         }
         
-        for (com.cobblemon.mod.common.api.battles.model.actor.BattleActor actor : battle.getActors()) {
+        for (BattleActor actor : battle.getActors()) {
             for (BattlePokemon battlePokemon : actor.getPokemonList()) {
                 if (battlePokemon != null && 
                     battlePokemon.getEffectedPokemon() != null && 
@@ -507,7 +532,7 @@ public class RandomizerEventHandler {
     /**
      * Sets the randomizer type for a wild Pokemon
      */
-    public static void setWildPokemonTypes(java.util.UUID pokemonUUID, String[] types) {
+    public static void setWildPokemonTypes(UUID pokemonUUID, String[] types) {
         if (types != null && types.length > 0) {
             wildPokemonTypes.put(pokemonUUID, types);
         }
@@ -566,17 +591,17 @@ public class RandomizerEventHandler {
                 
                 player.getServer().execute(() -> {
                     try {
-                        com.cobblemon.mod.common.api.storage.PokemonStoreManager storage = 
-                            com.cobblemon.mod.common.Cobblemon.INSTANCE.getStorage();
+                        PokemonStoreManager storage = 
+                            Cobblemon.INSTANCE.getStorage();
 
-                        com.cobblemon.mod.common.api.storage.party.PlayerPartyStore party =
+                        PlayerPartyStore party =
                             storage.getParty(player);
-                        com.cobblemon.mod.common.api.storage.pc.PCStore pc =
+                        PCStore pc =
                             storage.getPC(player);
 
                         Pokemon capturedPokemon = party.get(pokemonUUID);
-                        com.cobblemon.mod.common.api.storage.PokemonStore targetStore = party;
-                        com.cobblemon.mod.common.api.storage.StorePosition targetPosition = null;
+                        PokemonStore targetStore = party;
+                        StorePosition targetPosition = null;
 
                         if (capturedPokemon == null) {
                             capturedPokemon = pc.get(pokemonUUID);
@@ -595,7 +620,7 @@ public class RandomizerEventHandler {
                         }
                         targetPosition = storeCoords.getPosition();
                         
-                        net.minecraft.world.item.ItemStack preservedHeldItem = capturedPokemon.heldItem();
+                        ItemStack preservedHeldItem = capturedPokemon.heldItem();
 
                         if (!targetStore.remove(capturedPokemon)) {
                             CobblemonRandomizer.LOGGER.warn("Failed to remove captured Pokemon {} from its store before transform", pokemonUUID);
@@ -625,25 +650,25 @@ public class RandomizerEventHandler {
                             if (finalPreservedWildAbility != null) {
                                 try {
                                     Class<?> abilitiesClassForNew = Class.forName("com.cobblemon.mod.common.api.abilities.Abilities");
-                                    java.lang.reflect.Field instanceFieldForNew = abilitiesClassForNew.getDeclaredField("INSTANCE");
+                                    Field instanceFieldForNew = abilitiesClassForNew.getDeclaredField("INSTANCE");
                                     Object instanceForNew = instanceFieldForNew.get(null);
-                                    java.lang.reflect.Method getByNameMethodForNew = instanceForNew.getClass().getMethod("get", String.class);
+                                    Method getByNameMethodForNew = instanceForNew.getClass().getMethod("get", String.class);
                                     Object abilityTemplateForNew = getByNameMethodForNew.invoke(instanceForNew, finalPreservedWildAbility);
                                     
                                     if (abilityTemplateForNew != null) {
                                         Object newAbilityForNew = null;
                                         try {
-                                            java.lang.reflect.Method createMethodForNew = abilityTemplateForNew.getClass().getMethod("create");
+                                            Method createMethodForNew = abilityTemplateForNew.getClass().getMethod("create");
                                             newAbilityForNew = createMethodForNew.invoke(abilityTemplateForNew);
                                         } catch (NoSuchMethodException e) {
                                             Class<?> priorityClassForNew = Class.forName("com.cobblemon.mod.common.api.Priority");
-                                            java.lang.reflect.Field lowestFieldForNew = priorityClassForNew.getField("LOWEST");
+                                            Field lowestFieldForNew = priorityClassForNew.getField("LOWEST");
                                             Object lowestPriorityForNew = lowestFieldForNew.get(null);
-                                            java.lang.reflect.Method createMethodForNew2 = abilityTemplateForNew.getClass().getMethod("create", boolean.class, priorityClassForNew);
+                                            Method createMethodForNew2 = abilityTemplateForNew.getClass().getMethod("create", boolean.class, priorityClassForNew);
                                             newAbilityForNew = createMethodForNew2.invoke(abilityTemplateForNew, false, lowestPriorityForNew);
                                         }
                                         
-                                        java.lang.reflect.Method updateAbilityMethodForNew = newPokemon.getClass().getMethod("updateAbility",
+                                        Method updateAbilityMethodForNew = newPokemon.getClass().getMethod("updateAbility",
                                                 Class.forName("com.cobblemon.mod.common.api.abilities.Ability"));
                                         updateAbilityMethodForNew.invoke(newPokemon, newAbilityForNew);
                                         
@@ -703,25 +728,25 @@ public class RandomizerEventHandler {
         if (preservedWildAbility != null) {
             try {
                 Class<?> abilitiesClass = Class.forName("com.cobblemon.mod.common.api.abilities.Abilities");
-                java.lang.reflect.Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
+                Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
                 Object instance = instanceField.get(null);
-                java.lang.reflect.Method getByNameMethod = instance.getClass().getMethod("get", String.class);
+                Method getByNameMethod = instance.getClass().getMethod("get", String.class);
                 
                 Object abilityTemplate = getByNameMethod.invoke(instance, preservedWildAbility);
                 if (abilityTemplate != null) {
                     Object newAbility = null;
                     try {
-                        java.lang.reflect.Method createMethod = abilityTemplate.getClass().getMethod("create");
+                        Method createMethod = abilityTemplate.getClass().getMethod("create");
                         newAbility = createMethod.invoke(abilityTemplate);
                     } catch (NoSuchMethodException e) {
                         Class<?> priorityClass = Class.forName("com.cobblemon.mod.common.api.Priority");
-                        java.lang.reflect.Field lowestField = priorityClass.getField("LOWEST");
+                        Field lowestField = priorityClass.getField("LOWEST");
                         Object lowestPriority = lowestField.get(null);
-                        java.lang.reflect.Method createMethod = abilityTemplate.getClass().getMethod("create", boolean.class, priorityClass);
+                        Method createMethod = abilityTemplate.getClass().getMethod("create", boolean.class, priorityClass);
                         newAbility = createMethod.invoke(abilityTemplate, false, lowestPriority);
                     }
                     
-                    java.lang.reflect.Method updateAbilityMethod = pokemon.getClass().getMethod("updateAbility",
+                    Method updateAbilityMethod = pokemon.getClass().getMethod("updateAbility",
                             Class.forName("com.cobblemon.mod.common.api.abilities.Ability"));
                     updateAbilityMethod.invoke(pokemon, newAbility);
                     
@@ -735,7 +760,7 @@ public class RandomizerEventHandler {
         CobblemonRandomizer.sendDataToClient(player);
 
         if (settings.isRandomWildMoves()) {
-            net.minecraft.server.MinecraftServer server = CobblemonRandomizer.getServer();
+            MinecraftServer server = CobblemonRandomizer.getServer();
             if (server != null) {
                 server.execute(() -> populateBenchedMovesFromCustomLearnset(pokemon));
             } else {
@@ -873,8 +898,8 @@ public class RandomizerEventHandler {
         try {
             var storeCoords = pokemon.getStoreCoordinates().get();
             if (storeCoords != null) {
-                com.cobblemon.mod.common.api.storage.PokemonStore<?> store = storeCoords.getStore();
-                for (net.minecraft.server.level.ServerPlayer player : store.getObservingPlayers()) {
+                PokemonStore<?> store = storeCoords.getStore();
+                for (ServerPlayer player : store.getObservingPlayers()) {
                     if (player.getUUID().equals(ownerUUID)) {
                         serverPlayer = player;
                         break;
@@ -887,11 +912,11 @@ public class RandomizerEventHandler {
         
         if (serverPlayer == null && ownerUUID != null) {
             try {
-                com.cobblemon.mod.common.api.storage.PokemonStoreManager storage = com.cobblemon.mod.common.Cobblemon.INSTANCE.getStorage();
-                java.lang.reflect.Method getPartyMethod = storage.getClass().getMethod("getParty", UUID.class);
+                PokemonStoreManager storage = Cobblemon.INSTANCE.getStorage();
+                Method getPartyMethod = storage.getClass().getMethod("getParty", UUID.class);
                 Object party = getPartyMethod.invoke(storage, ownerUUID);
                 if (party != null) {
-                    java.lang.reflect.Method getObservingMethod = party.getClass().getMethod("getObservingPlayers");
+                    Method getObservingMethod = party.getClass().getMethod("getObservingPlayers");
                     @SuppressWarnings("unchecked")
                     Iterable<ServerPlayer> observers = (Iterable<ServerPlayer>) getObservingMethod.invoke(party);
                     for (ServerPlayer player : observers) {
@@ -908,7 +933,7 @@ public class RandomizerEventHandler {
         
         if (serverPlayer == null && ownerUUID != null) {
             try {
-                net.minecraft.server.MinecraftServer server = CobblemonRandomizer.getServer();
+                MinecraftServer server = CobblemonRandomizer.getServer();
                 if (server != null) {
                     serverPlayer = server.getPlayerList().getPlayer(ownerUUID);
                 }
@@ -959,11 +984,11 @@ public class RandomizerEventHandler {
                         return;
                     }
                     
-                    com.cobblemon.mod.common.api.storage.PokemonStore<?> store = storeCoords.getStore();
-                    com.cobblemon.mod.common.api.storage.StorePosition position = storeCoords.getPosition();
+                    PokemonStore<?> store = storeCoords.getStore();
+                    StorePosition position = storeCoords.getPosition();
 
                     try {
-                        java.lang.reflect.Method removeMethod = store.getClass().getMethod("remove", Pokemon.class);
+                        Method removeMethod = store.getClass().getMethod("remove", Pokemon.class);
                         removeMethod.invoke(store, pokemon);
                     } catch (Exception removeEx) {
                         CobblemonRandomizer.LOGGER.warn("Could not remove Pokemon from store: {}", removeEx.getMessage());
@@ -973,15 +998,15 @@ public class RandomizerEventHandler {
 
                     try {
                         int currentLevel = pokemon.getLevel();
-                        com.cobblemon.mod.common.api.pokemon.experience.ExperienceGroup experienceGroup = randomSpecies.getExperienceGroup();
+                        ExperienceGroup experienceGroup = randomSpecies.getExperienceGroup();
                         int expForLevel = experienceGroup.getExperience(currentLevel);
                         
                         try {
-                            java.lang.reflect.Method setExpMethod = pokemon.getClass().getMethod("setExperience", int.class, boolean.class);
+                            Method setExpMethod = pokemon.getClass().getMethod("setExperience", int.class, boolean.class);
                             setExpMethod.invoke(pokemon, expForLevel, false);
                         } catch (NoSuchMethodException e) {
                             try {
-                                java.lang.reflect.Field field = pokemon.getClass().getDeclaredField("experience");
+                                Field field = pokemon.getClass().getDeclaredField("experience");
                                 field.setAccessible(true);
                                 field.set(pokemon, expForLevel);
                             } catch (Exception e2) {
@@ -997,29 +1022,29 @@ public class RandomizerEventHandler {
 
                     if (!hasCustomLearnset(pokemon)) {
                         try {
-                            com.cobblemon.mod.common.api.moves.MoveSet moveSet = pokemon.getMoveSet();
+                            MoveSet moveSet = pokemon.getMoveSet();
                             
                             moveSet.clear();
                             
-                            com.cobblemon.mod.common.pokemon.FormData form = pokemon.getForm();
-                            com.cobblemon.mod.common.api.pokemon.moves.Learnset learnset = form.getMoves();
-                            java.util.Set<com.cobblemon.mod.common.api.moves.MoveTemplate> levelUpMoves = 
+                            FormData form = pokemon.getForm();
+                            Learnset learnset = form.getMoves();
+                            Set<MoveTemplate> levelUpMoves = 
                                 learnset.getLevelUpMovesUpTo(pokemon.getLevel());
                             
-                            java.util.ArrayList<com.cobblemon.mod.common.api.moves.MoveTemplate> moveList = 
-                                new java.util.ArrayList<>(levelUpMoves);
+                            ArrayList<MoveTemplate> moveList = 
+                                new ArrayList<>(levelUpMoves);
                             int startIdx = Math.max(0, moveList.size() - 4);
                             for (int i = startIdx; i < moveList.size() && moveSet.getMoves().size() < 4; i++) {
-                                com.cobblemon.mod.common.api.moves.MoveTemplate moveTemplate = moveList.get(i);
+                                MoveTemplate moveTemplate = moveList.get(i);
                                 if (moveTemplate != null) {
                                     moveSet.add(moveTemplate.create());
                                 }
                             }
                             
                             if (moveSet.getMoves().isEmpty()) {
-                                java.util.Set<com.cobblemon.mod.common.api.moves.MoveTemplate> allMoves = 
+                                Set<MoveTemplate> allMoves = 
                                     learnset.getLevelUpMovesUpTo(100);
-                                for (com.cobblemon.mod.common.api.moves.MoveTemplate moveTemplate : allMoves) {
+                                for (MoveTemplate moveTemplate : allMoves) {
                                     if (moveTemplate != null && moveSet.getMoves().size() < 4) {
                                         moveSet.add(moveTemplate.create());
                                     }
@@ -1031,7 +1056,7 @@ public class RandomizerEventHandler {
                     } else {
                         populateBenchedMovesFromCustomLearnset(pokemon);
                         try {
-                            com.cobblemon.mod.common.api.moves.MoveSet moveSet = pokemon.getMoveSet();
+                            MoveSet moveSet = pokemon.getMoveSet();
                             moveSet.update();
                         } catch (Exception e) {
                         }
@@ -1073,13 +1098,13 @@ public class RandomizerEventHandler {
                     RandomizerDataManager.savePlayerData(finalData.getPlayerUUID());
                     
                     try {
-                        java.lang.reflect.Method addMethod = store.getClass().getMethod("add", Pokemon.class);
+                        Method addMethod = store.getClass().getMethod("add", Pokemon.class);
                         addMethod.invoke(store, pokemon);
                         CobblemonRandomizer.LOGGER.debug("Re-added Pokemon to store after species change");
                     } catch (Exception addEx) {
                         CobblemonRandomizer.LOGGER.error("Could not re-add Pokemon to store: {}", addEx.getMessage());
                         try {
-                            java.lang.reflect.Method setMethod = store.getClass().getMethod("set", com.cobblemon.mod.common.api.storage.StorePosition.class, Pokemon.class);
+                            Method setMethod = store.getClass().getMethod("set", StorePosition.class, Pokemon.class);
                             setMethod.invoke(store, position, pokemon);
                             CobblemonRandomizer.LOGGER.debug("Re-added Pokemon to store using set() at position {}", position);
                         } catch (Exception setEx) {
@@ -1118,7 +1143,7 @@ public class RandomizerEventHandler {
         List<Species> candidates = PokemonRandomizer.getAllSpecies().stream()
                 .filter(s -> PokemonRandomizer.getEvolutionStage(s) == targetStage)
                 .filter(s -> !PokemonRandomizer.isLegendaryOrMythical(s))
-                .collect(java.util.stream.Collectors.toList());
+                .collect(Collectors.toList());
 
         if (candidates.isEmpty()) {
             return null;
@@ -1141,8 +1166,8 @@ public class RandomizerEventHandler {
         try {
             var storeCoords = pokemon.getStoreCoordinates().get();
             if (storeCoords != null) {
-                com.cobblemon.mod.common.api.storage.PokemonStore<?> store = storeCoords.getStore();
-                for (net.minecraft.server.level.ServerPlayer player : store.getObservingPlayers()) {
+                PokemonStore<?> store = storeCoords.getStore();
+                for (ServerPlayer player : store.getObservingPlayers()) {
                     if (player.getUUID().equals(ownerUUID)) {
                         CobblemonRandomizer.sendDataToClient(player);
                         break;
@@ -1193,9 +1218,9 @@ public class RandomizerEventHandler {
         try {
             Class<?> abilitiesClass = Class.forName("com.cobblemon.mod.common.api.abilities.Abilities");
             
-            java.lang.reflect.Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
+            Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
             Object instance = instanceField.get(null);
-            java.lang.reflect.Method allMethod = instance.getClass().getMethod("all");
+            Method allMethod = instance.getClass().getMethod("all");
             @SuppressWarnings("unchecked")
             List<Object> allAbilities = (List<Object>) allMethod.invoke(instance);
             
@@ -1204,10 +1229,10 @@ public class RandomizerEventHandler {
                 return;
             }
             
-            java.lang.reflect.Field dummyField = abilitiesClass.getDeclaredField("DUMMY");
+            Field dummyField = abilitiesClass.getDeclaredField("DUMMY");
             dummyField.setAccessible(true);
             Object dummyAbility = dummyField.get(instance);
-            java.lang.reflect.Method getNameMethod = allAbilities.get(0).getClass().getMethod("getName");
+            Method getNameMethod = allAbilities.get(0).getClass().getMethod("getName");
             allAbilities = allAbilities.stream()
                     .filter(a -> {
                         if (a.equals(dummyAbility)) return false;
@@ -1219,7 +1244,7 @@ public class RandomizerEventHandler {
                             return false;
                         }
                     })
-                    .collect(java.util.stream.Collectors.toList());
+                    .collect(Collectors.toList());
             
             if (allAbilities.isEmpty()) {
                 CobblemonRandomizer.LOGGER.warn("No valid abilities found for randomization");
@@ -1231,17 +1256,17 @@ public class RandomizerEventHandler {
 
             Object newAbility = null;
             try {
-                java.lang.reflect.Method createMethod = randomAbilityTemplate.getClass().getMethod("create");
+                Method createMethod = randomAbilityTemplate.getClass().getMethod("create");
                 newAbility = createMethod.invoke(randomAbilityTemplate);
             } catch (NoSuchMethodException e) {
                 Class<?> priorityClass = Class.forName("com.cobblemon.mod.common.api.Priority");
-                java.lang.reflect.Field lowestField = priorityClass.getField("LOWEST");
+                Field lowestField = priorityClass.getField("LOWEST");
                 Object lowestPriority = lowestField.get(null);
-                java.lang.reflect.Method createMethod = randomAbilityTemplate.getClass().getMethod("create", boolean.class, priorityClass);
+                Method createMethod = randomAbilityTemplate.getClass().getMethod("create", boolean.class, priorityClass);
                 newAbility = createMethod.invoke(randomAbilityTemplate, false, lowestPriority);
             }
             
-            java.lang.reflect.Method updateAbilityMethod = pokemon.getClass().getMethod("updateAbility",
+            Method updateAbilityMethod = pokemon.getClass().getMethod("updateAbility",
                     Class.forName("com.cobblemon.mod.common.api.abilities.Ability"));
             updateAbilityMethod.invoke(pokemon, newAbility);
             
@@ -1265,10 +1290,10 @@ public class RandomizerEventHandler {
             }
 
             Class<?> movesClass = Class.forName("com.cobblemon.mod.common.api.moves.Moves");
-            java.lang.reflect.Field instanceField = movesClass.getDeclaredField("INSTANCE");
+            Field instanceField = movesClass.getDeclaredField("INSTANCE");
             Object instance = instanceField.get(null);
 
-            java.lang.reflect.Method allMethod = instance.getClass().getMethod("all");
+            Method allMethod = instance.getClass().getMethod("all");
             @SuppressWarnings("unchecked")
             Collection<Object> allMoveTemplates = (Collection<Object>) allMethod.invoke(instance);
 
@@ -1276,7 +1301,7 @@ public class RandomizerEventHandler {
                 return;
             }
 
-            java.lang.reflect.Method getNameMethod = allMoveTemplates.iterator().next().getClass().getMethod("getName");
+            Method getNameMethod = allMoveTemplates.iterator().next().getClass().getMethod("getName");
 
             List<Object> moveList = new ArrayList<>();
             for (Object moveTemplate : allMoveTemplates) {
@@ -1293,13 +1318,13 @@ public class RandomizerEventHandler {
             Random random = new Random();
             RandomizedLearnset randomizedLearnset = new RandomizedLearnset();
 
-            com.cobblemon.mod.common.pokemon.FormData form = pokemon.getForm();
-            com.cobblemon.mod.common.api.pokemon.moves.Learnset learnset = form.getMoves();
+            FormData form = pokemon.getForm();
+            Learnset learnset = form.getMoves();
             
-            java.util.Set<String> allLearnsetMoves = new java.util.HashSet<>();
+            Set<String> allLearnsetMoves = new HashSet<>();
 
-            java.util.Map<Integer, java.util.List<MoveTemplate>> levelUpMoves = learnset.getLevelUpMoves();
-            for (java.util.Map.Entry<Integer, java.util.List<MoveTemplate>> entry : levelUpMoves.entrySet()) {
+            Map<Integer, List<MoveTemplate>> levelUpMoves = learnset.getLevelUpMoves();
+            for (Map.Entry<Integer, List<MoveTemplate>> entry : levelUpMoves.entrySet()) {
                 for (MoveTemplate move : entry.getValue()) {
                     allLearnsetMoves.add(move.getName().toLowerCase());
                 }
@@ -1317,7 +1342,7 @@ public class RandomizerEventHandler {
                 allLearnsetMoves.add(move.getName().toLowerCase());
             }
             
-            java.util.Set<String> usedRandomMoves = new java.util.HashSet<>();
+            Set<String> usedRandomMoves = new HashSet<>();
             
             for (String originalMove : allLearnsetMoves) {
                 int attempts = 0;
@@ -1341,19 +1366,19 @@ public class RandomizerEventHandler {
             data.getLearnsetMapping().put(pokemonKey, randomizedLearnset);
             RandomizerDataManager.savePlayerData(data.getPlayerUUID());
             
-            com.cobblemon.mod.common.api.moves.MoveSet moveSet = pokemon.getMoveSet();
+            MoveSet moveSet = pokemon.getMoveSet();
             
-            java.util.List<com.cobblemon.mod.common.api.moves.Move> currentMoves = moveSet.getMoves();
+            List<Move> currentMoves = moveSet.getMoves();
             int moveCount = 0;
-            for (com.cobblemon.mod.common.api.moves.Move move : currentMoves) {
+            for (Move move : currentMoves) {
                 if (move != null) moveCount++;
             }
             if (moveCount == 0) moveCount = 1; 
 
             moveSet.clear();
             
-            java.util.Set<MoveTemplate> levelUpMovesUpTo = learnset.getLevelUpMovesUpTo(pokemon.getLevel());
-            java.util.List<String> movesToAdd = new java.util.ArrayList<>();
+            Set<MoveTemplate> levelUpMovesUpTo = learnset.getLevelUpMovesUpTo(pokemon.getLevel());
+            List<String> movesToAdd = new ArrayList<>();
             for (MoveTemplate move : levelUpMovesUpTo) {
                 String randomMoveName = randomizedLearnset.getRandomizedMove(move.getName());
                 if (!movesToAdd.contains(randomMoveName.toLowerCase())) {
@@ -1375,7 +1400,7 @@ public class RandomizerEventHandler {
                     if (moveSet.getMoves().size() >= moveCount) break;
                     
                     boolean alreadyHas = false;
-                    for (com.cobblemon.mod.common.api.moves.Move move : moveSet.getMoves()) {
+                    for (Move move : moveSet.getMoves()) {
                         if (move != null && move.getName().equalsIgnoreCase(randomMoveName)) {
                             alreadyHas = true;
                             break;
@@ -1403,7 +1428,7 @@ public class RandomizerEventHandler {
     }
 
     private static void populateBenchedMovesFromCustomLearnset(Pokemon pokemon) {
-        net.minecraft.server.MinecraftServer server = CobblemonRandomizer.getServer();
+        MinecraftServer server = CobblemonRandomizer.getServer();
         if (server != null) {
             server.execute(() -> populateBenchedMovesFromCustomLearnsetInternal(pokemon));
         } else {
@@ -1422,24 +1447,24 @@ public class RandomizerEventHandler {
                 return;
             }
             
-            com.cobblemon.mod.common.api.moves.BenchedMoves benchedMoves = pokemon.getBenchedMoves();
+            BenchedMoves benchedMoves = pokemon.getBenchedMoves();
             if (benchedMoves == null) {
                 return;
             }
             
-            com.cobblemon.mod.common.api.moves.MoveSet moveSet = pokemon.getMoveSet();
-            java.util.Set<String> currentMoveNames = new java.util.HashSet<>();
+            MoveSet moveSet = pokemon.getMoveSet();
+            Set<String> currentMoveNames = new HashSet<>();
             for (var move : moveSet.getMoves()) {
                 if (move != null) {
                     currentMoveNames.add(move.getName().toLowerCase());
                 }
             }
             
-            java.util.List<com.cobblemon.mod.common.api.moves.BenchedMove> movesToAdd = new java.util.ArrayList<>();
-            java.util.Set<String> addedMoves = new java.util.HashSet<>();
+            List<BenchedMove> movesToAdd = new ArrayList<>();
+            Set<String> addedMoves = new HashSet<>();
             
             int currentLevel = pokemon.getLevel();
-            for (java.util.Map.Entry<Integer, String> entry : customLearnset.getLevelUpMoves().entrySet()) {
+            for (Map.Entry<Integer, String> entry : customLearnset.getLevelUpMoves().entrySet()) {
                 int level = entry.getKey();
                 String moveName = entry.getValue();
                 
@@ -1448,10 +1473,10 @@ public class RandomizerEventHandler {
                     continue;
                 }
                 
-                com.cobblemon.mod.common.api.moves.MoveTemplate moveTemplate = Moves.getByName(moveName.toLowerCase());
+                MoveTemplate moveTemplate = Moves.getByName(moveName.toLowerCase());
                 
                 if (moveTemplate != null) {
-                    movesToAdd.add(new com.cobblemon.mod.common.api.moves.BenchedMove(moveTemplate, 0));
+                    movesToAdd.add(new BenchedMove(moveTemplate, 0));
                     addedMoves.add(moveName.toLowerCase());
                 }
             }
@@ -1459,12 +1484,12 @@ public class RandomizerEventHandler {
             boolean cleared = false;
             int originalSize = 0;
             try {
-                for (com.cobblemon.mod.common.api.moves.BenchedMove move : benchedMoves) {
+                for (BenchedMove move : benchedMoves) {
                     originalSize++;
                 }
                 
-                java.lang.reflect.Field[] fields = benchedMoves.getClass().getDeclaredFields();
-                for (java.lang.reflect.Field field : fields) {
+                Field[] fields = benchedMoves.getClass().getDeclaredFields();
+                for (Field field : fields) {
                     if (field.getType().getName().contains("List") || 
                         field.getType().getName().contains("Collection") ||
                         List.class.isAssignableFrom(field.getType())) {
@@ -1477,8 +1502,8 @@ public class RandomizerEventHandler {
                                 cleared = true;
                                 break;
                             } catch (Exception e2) {
-                                if (backingList instanceof java.util.Collection) {
-                                    ((java.util.Collection<?>) backingList).clear();
+                                if (backingList instanceof Collection) {
+                                    ((Collection<?>) backingList).clear();
                                     cleared = true;
                                     break;
                                 }
@@ -1492,7 +1517,7 @@ public class RandomizerEventHandler {
             
             if (cleared) {
                 int afterClearSize = 0;
-                for (com.cobblemon.mod.common.api.moves.BenchedMove move : benchedMoves) {
+                for (BenchedMove move : benchedMoves) {
                     afterClearSize++;
                 }
             }
@@ -1502,8 +1527,8 @@ public class RandomizerEventHandler {
                     Method doWithoutEmittingMethod = benchedMoves.getClass().getMethod("doWithoutEmitting", 
                         Function0.class);
                     doWithoutEmittingMethod.invoke(benchedMoves, (Function0<Unit>) () -> {
-                        java.util.List<MoveTemplate> templatesToRemove = new java.util.ArrayList<>();
-                        for (com.cobblemon.mod.common.api.moves.BenchedMove move : benchedMoves) {
+                        List<MoveTemplate> templatesToRemove = new ArrayList<>();
+                        for (BenchedMove move : benchedMoves) {
                             templatesToRemove.add(move.getMoveTemplate());
                         }
                         for (MoveTemplate template : templatesToRemove) {
@@ -1539,24 +1564,24 @@ public class RandomizerEventHandler {
                 Method doWithoutEmittingMethod = benchedMoves.getClass().getMethod("doWithoutEmitting", 
                     Function0.class);
                 doWithoutEmittingMethod.invoke(benchedMoves, (Function0<Unit>) () -> {
-                    for (com.cobblemon.mod.common.api.moves.BenchedMove move : movesToAdd) {
+                    for (BenchedMove move : movesToAdd) {
                         benchedMoves.add(move);
                     }
                     return Unit.INSTANCE;
                 });
             } catch (Exception e) {
-                for (com.cobblemon.mod.common.api.moves.BenchedMove move : movesToAdd) {
+                for (BenchedMove move : movesToAdd) {
                     benchedMoves.add(move);
                 }
             }
             
             int finalSize = 0;
-            for (com.cobblemon.mod.common.api.moves.BenchedMove move : benchedMoves) {
+            for (BenchedMove move : benchedMoves) {
                 finalSize++;
             }
             
             try {
-                net.minecraft.server.MinecraftServer server = CobblemonRandomizer.getServer();
+                MinecraftServer server = CobblemonRandomizer.getServer();
                 if (server != null) {
                     server.execute(() -> benchedMoves.update());
                 } else {
@@ -1575,22 +1600,22 @@ public class RandomizerEventHandler {
      */
     private static void updateMovesetFromLearnset(Pokemon pokemon, RandomizedLearnset randomizedLearnset) {
         try {
-            com.cobblemon.mod.common.api.moves.MoveSet moveSet = pokemon.getMoveSet();
+            MoveSet moveSet = pokemon.getMoveSet();
             
-            java.util.List<com.cobblemon.mod.common.api.moves.Move> currentMoves = moveSet.getMoves();
+            List<Move> currentMoves = moveSet.getMoves();
             int moveCount = 0;
-            for (com.cobblemon.mod.common.api.moves.Move move : currentMoves) {
+            for (Move move : currentMoves) {
                 if (move != null) moveCount++;
             }
             if (moveCount == 0) moveCount = 1;
             
-            com.cobblemon.mod.common.pokemon.FormData form = pokemon.getForm();
-            com.cobblemon.mod.common.api.pokemon.moves.Learnset learnset = form.getMoves();
+            FormData form = pokemon.getForm();
+            Learnset learnset = form.getMoves();
             
             moveSet.clear();
             
-            java.util.Set<MoveTemplate> levelUpMovesUpTo = learnset.getLevelUpMovesUpTo(pokemon.getLevel());
-            java.util.List<String> movesToAdd = new java.util.ArrayList<>();
+            Set<MoveTemplate> levelUpMovesUpTo = learnset.getLevelUpMovesUpTo(pokemon.getLevel());
+            List<String> movesToAdd = new ArrayList<>();
             for (MoveTemplate move : levelUpMovesUpTo) {
                 String randomMoveName = randomizedLearnset.getRandomizedMove(move.getName());
                 if (!movesToAdd.contains(randomMoveName.toLowerCase())) {
@@ -1611,7 +1636,7 @@ public class RandomizerEventHandler {
                 for (String randomMoveName : randomizedLearnset.getMoveMapping().values()) {
                     if (moveSet.getMoves().size() >= moveCount) break;
                     boolean alreadyHas = false;
-                    for (com.cobblemon.mod.common.api.moves.Move move : moveSet.getMoves()) {
+                    for (Move move : moveSet.getMoves()) {
                         if (move != null && move.getName().equalsIgnoreCase(randomMoveName)) {
                             alreadyHas = true;
                             break;
@@ -1694,13 +1719,13 @@ public class RandomizerEventHandler {
      */
     private static void expandLearnsetForEvolution(Pokemon pokemon, RandomizedLearnset randomizedLearnset) {
         try {
-            com.cobblemon.mod.common.pokemon.FormData form = pokemon.getForm();
-            com.cobblemon.mod.common.api.pokemon.moves.Learnset formLearnset = form.getMoves();
+            FormData form = pokemon.getForm();
+            Learnset formLearnset = form.getMoves();
             
-            java.util.Set<String> newMoves = new java.util.HashSet<>();
+            Set<String> newMoves = new HashSet<>();
             
-            java.util.Map<Integer, java.util.List<MoveTemplate>> levelUpMoves = formLearnset.getLevelUpMoves();
-            for (java.util.Map.Entry<Integer, java.util.List<MoveTemplate>> entry : levelUpMoves.entrySet()) {
+            Map<Integer, List<MoveTemplate>> levelUpMoves = formLearnset.getLevelUpMoves();
+            for (Map.Entry<Integer, List<MoveTemplate>> entry : levelUpMoves.entrySet()) {
                 for (MoveTemplate move : entry.getValue()) {
                     String moveName = move.getName().toLowerCase();
                     if (!randomizedLearnset.getMoveMapping().containsKey(moveName)) {
@@ -1742,10 +1767,10 @@ public class RandomizerEventHandler {
             }
             
             Class<?> movesClass = Class.forName("com.cobblemon.mod.common.api.moves.Moves");
-            java.lang.reflect.Field instanceField = movesClass.getDeclaredField("INSTANCE");
+            Field instanceField = movesClass.getDeclaredField("INSTANCE");
             Object instance = instanceField.get(null);
             
-            java.lang.reflect.Method allMethod = instance.getClass().getMethod("all");
+            Method allMethod = instance.getClass().getMethod("all");
             @SuppressWarnings("unchecked")
             Collection<Object> allMoveTemplates = (Collection<Object>) allMethod.invoke(instance);
             
@@ -1753,9 +1778,9 @@ public class RandomizerEventHandler {
                 return;
             }
             
-            java.lang.reflect.Method getNameMethod = allMoveTemplates.iterator().next().getClass().getMethod("getName");
+            Method getNameMethod = allMoveTemplates.iterator().next().getClass().getMethod("getName");
             
-            java.util.List<Object> moveList = new java.util.ArrayList<>();
+            List<Object> moveList = new ArrayList<>();
             for (Object moveTemplate : allMoveTemplates) {
                 String name = (String) getNameMethod.invoke(moveTemplate);
                 if (!name.contains(".") && !name.contains("_")) {
@@ -1767,7 +1792,7 @@ public class RandomizerEventHandler {
                 return;
             }
             
-            java.util.Set<String> usedRandomMoves = new java.util.HashSet<>();
+            Set<String> usedRandomMoves = new HashSet<>();
             for (String randomMove : randomizedLearnset.getMoveMapping().values()) {
                 usedRandomMoves.add(randomMove.toLowerCase());
             }
@@ -1814,10 +1839,10 @@ public class RandomizerEventHandler {
             CustomLearnset customLearnset = new CustomLearnset();
             
             Class<?> movesClass = Class.forName("com.cobblemon.mod.common.api.moves.Moves");
-            java.lang.reflect.Field instanceField = movesClass.getDeclaredField("INSTANCE");
+            Field instanceField = movesClass.getDeclaredField("INSTANCE");
             Object instance = instanceField.get(null);
             
-            java.lang.reflect.Method allMethod = instance.getClass().getMethod("all");
+            Method allMethod = instance.getClass().getMethod("all");
             @SuppressWarnings("unchecked")
             Collection<Object> allMoveTemplates = (Collection<Object>) allMethod.invoke(instance);
             
@@ -1825,7 +1850,7 @@ public class RandomizerEventHandler {
                 return customLearnset;
             }
             
-            java.lang.reflect.Method getNameMethod = allMoveTemplates.iterator().next().getClass().getMethod("getName");
+            Method getNameMethod = allMoveTemplates.iterator().next().getClass().getMethod("getName");
             
             List<String> validMoves = new ArrayList<>();
             for (Object moveTemplate : allMoveTemplates) {
@@ -1949,7 +1974,7 @@ public class RandomizerEventHandler {
     }
     
     public static void applyCustomLearnset(Pokemon pokemon, CustomLearnset customLearnset) {
-        net.minecraft.nbt.CompoundTag persistentData = pokemon.getPersistentData();
+        CompoundTag persistentData = pokemon.getPersistentData();
         persistentData.put("randomizer_custom_learnset", customLearnset.toNBT());
     }
     
@@ -1958,7 +1983,7 @@ public class RandomizerEventHandler {
             return null;
         }
         
-        net.minecraft.nbt.CompoundTag persistentData = pokemon.getPersistentData();
+        CompoundTag persistentData = pokemon.getPersistentData();
         if (persistentData == null) {
             return null;
         }
@@ -1975,7 +2000,7 @@ public class RandomizerEventHandler {
             return false;
         }
         
-        net.minecraft.nbt.CompoundTag persistentData = pokemon.getPersistentData();
+        CompoundTag persistentData = pokemon.getPersistentData();
         if (persistentData == null) {
             return false;
         }
@@ -2018,7 +2043,7 @@ public class RandomizerEventHandler {
      * Event handler for Cobblemon's POKEMON_ENTITY_SPAWN event.
      */
     private static Unit onPokemonSpawn(
-            com.cobblemon.mod.common.api.events.entity.SpawnEvent<com.cobblemon.mod.common.entity.pokemon.PokemonEntity> event) {
+            SpawnEvent<PokemonEntity> event) {
         try {
             applyWildEncounterRandomization(event.getEntity(), true);
         } catch (Exception e) {
@@ -2045,7 +2070,7 @@ public class RandomizerEventHandler {
             return;
         }
         
-        net.minecraft.nbt.CompoundTag persistentData = pokemon.getPersistentData();
+        CompoundTag persistentData = pokemon.getPersistentData();
         if (persistentData != null && persistentData.getBoolean(WILD_SPAWN_RANDOMIZED_TAG)) {
             return;
         }
@@ -2089,7 +2114,7 @@ public class RandomizerEventHandler {
         
         if (randomSpawnsEnabled && allowSpeciesRandomization) {
             final boolean excludeLegendaries = excludeLegendariesSetting;
-            java.util.List<Species> candidateSpecies = com.cobblemon.mod.common.api.pokemon.PokemonSpecies.INSTANCE.getSpecies().stream()
+            List<Species> candidateSpecies = PokemonSpecies.INSTANCE.getSpecies().stream()
                     .filter(species -> {
                         String name = species.getName();
                         if (name.contains(".") || name.contains("_")) {
@@ -2103,7 +2128,7 @@ public class RandomizerEventHandler {
                         }
                         return true;
                     })
-                    .collect(java.util.stream.Collectors.toList());
+                    .collect(Collectors.toList());
             
             if (!candidateSpecies.isEmpty()) {
                 Random random = new Random();
@@ -2142,7 +2167,7 @@ public class RandomizerEventHandler {
             return false;
         }
         
-        net.minecraft.nbt.CompoundTag persistentData = pokemon.getPersistentData();
+        CompoundTag persistentData = pokemon.getPersistentData();
         if (persistentData != null && (persistentData.getBoolean(RAID_ENCOUNTER_TAG) || 
                                        persistentData.getBoolean(ULTRA_WORMHOLE_BOSS_TAG))) {
             return true;
@@ -2161,7 +2186,7 @@ public class RandomizerEventHandler {
             CustomLearnset customLearnset = generateCustomLearnset(pokemon, random);
             applyCustomLearnset(pokemon, customLearnset);
             
-            com.cobblemon.mod.common.api.moves.MoveSet moveSet = pokemon.getMoveSet();
+            MoveSet moveSet = pokemon.getMoveSet();
             moveSet.clear();
             
             int level = pokemon.getLevel();
@@ -2203,9 +2228,9 @@ public class RandomizerEventHandler {
      */
     private static void randomizeWildPokemonHeldItem(Pokemon pokemon) {
         try {
-            net.minecraft.core.DefaultedRegistry<net.minecraft.world.item.Item> registry = net.minecraft.core.registries.BuiltInRegistries.ITEM;
+            DefaultedRegistry<Item> registry = BuiltInRegistries.ITEM;
             
-            java.util.Set<String> excludedItems = java.util.Set.of(
+            Set<String> excludedItems = Set.of(
                 "rare_candy", "exp_candy", "medicinal_leek", "tm_material", "link_cable",
                 "cracked_pot", "chipped_pot", "sweet_apple", "tart_apple",
                 "galarica_cuff", "galarica_wreath",
@@ -2256,10 +2281,10 @@ public class RandomizerEventHandler {
                 "ancient_jet_ball", "ancient_leaden_ball", "ancient_gigaton_ball", "ancient_origin_ball"
             );
             
-            List<net.minecraft.world.item.Item> usefulItems = new ArrayList<>();
+            List<Item> usefulItems = new ArrayList<>();
             
             registry.forEach(item -> {
-                net.minecraft.resources.ResourceLocation id = registry.getKey(item);
+                ResourceLocation id = registry.getKey(item);
                 if (id != null) {
                     String namespace = id.getNamespace();
                     String path = id.getPath();
@@ -2308,12 +2333,12 @@ public class RandomizerEventHandler {
             
             if (!usefulItems.isEmpty()) {
                 Random random = new Random();
-                net.minecraft.world.item.Item randomItem = usefulItems.get(random.nextInt(usefulItems.size()));
-                net.minecraft.world.item.ItemStack itemStack = new net.minecraft.world.item.ItemStack(randomItem, 1);
+                Item randomItem = usefulItems.get(random.nextInt(usefulItems.size()));
+                ItemStack itemStack = new ItemStack(randomItem, 1);
                 
                 try {
                     Class<?> pokemonClass = pokemon.getClass();
-                    java.lang.reflect.Field heldItemField = pokemonClass.getDeclaredField("heldItem");
+                    Field heldItemField = pokemonClass.getDeclaredField("heldItem");
                     heldItemField.setAccessible(true);
                     heldItemField.set(pokemon, itemStack);
                     
@@ -2368,7 +2393,7 @@ public class RandomizerEventHandler {
             if (randomTypes != null && randomTypes.length > 0) {
                 wildPokemonTypes.put(pokemon.getUuid(), randomTypes);
                 
-                net.minecraft.nbt.CompoundTag persistentData = pokemon.getPersistentData();
+                CompoundTag persistentData = pokemon.getPersistentData();
                 persistentData.putString("randomizer_type1", randomTypes[0]);
                 if (randomTypes.length > 1 && randomTypes[1] != null) {
                     persistentData.putString("randomizer_type2", randomTypes[1]);
@@ -2407,18 +2432,18 @@ public class RandomizerEventHandler {
     public static void randomizePokemonAbility(Pokemon pokemon) {
         try {
             Class<?> abilitiesClass = Class.forName("com.cobblemon.mod.common.api.abilities.Abilities");
-            java.lang.reflect.Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
+            Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
             Object instance = instanceField.get(null);
             
-            java.lang.reflect.Method allMethod = instance.getClass().getMethod("all");
+            Method allMethod = instance.getClass().getMethod("all");
             @SuppressWarnings("unchecked")
-            java.util.Collection<Object> allAbilities = (java.util.Collection<Object>) allMethod.invoke(instance);
+            Collection<Object> allAbilities = (Collection<Object>) allMethod.invoke(instance);
             
             if (allAbilities == null || allAbilities.isEmpty()) {
                 return;
             }
             
-            java.lang.reflect.Method getNameMethod = allAbilities.iterator().next().getClass().getMethod("getName");
+            Method getNameMethod = allAbilities.iterator().next().getClass().getMethod("getName");
             
             List<Object> validAbilities = allAbilities.stream()
                     .filter(ability -> {
@@ -2431,7 +2456,7 @@ public class RandomizerEventHandler {
                             return false;
                         }
                     })
-                    .collect(java.util.stream.Collectors.toList());
+                    .collect(Collectors.toList());
             
             if (validAbilities.isEmpty()) {
                 return;
@@ -2442,19 +2467,19 @@ public class RandomizerEventHandler {
             
             Object abilityInstance;
             try {
-                java.lang.reflect.Method createMethod = randomAbilityTemplate.getClass().getMethod("create");
+                Method createMethod = randomAbilityTemplate.getClass().getMethod("create");
                 abilityInstance = createMethod.invoke(randomAbilityTemplate);
             } catch (NoSuchMethodException e) {
                 Class<?> priorityClass = Class.forName("com.cobblemon.mod.common.api.Priority");
-                java.lang.reflect.Field lowestField = priorityClass.getDeclaredField("LOWEST");
+                Field lowestField = priorityClass.getDeclaredField("LOWEST");
                 Object lowestPriority = lowestField.get(null);
                 
-                java.lang.reflect.Method createMethod = randomAbilityTemplate.getClass()
+                Method createMethod = randomAbilityTemplate.getClass()
                         .getMethod("create", boolean.class, priorityClass);
                 abilityInstance = createMethod.invoke(randomAbilityTemplate, false, lowestPriority);
             }
             
-            java.lang.reflect.Method updateAbilityMethod = pokemon.getClass()
+            Method updateAbilityMethod = pokemon.getClass()
                     .getMethod("updateAbility", abilityInstance.getClass());
             updateAbilityMethod.invoke(pokemon, abilityInstance);
             

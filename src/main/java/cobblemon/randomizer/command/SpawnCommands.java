@@ -22,12 +22,15 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
@@ -40,6 +43,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -94,10 +98,10 @@ public class SpawnCommands {
     private static final SuggestionProvider<CommandSourceStack> ABILITY_SUGGESTIONS = (context, builder) -> {
         try {
             Class<?> abilitiesClass = Class.forName("com.cobblemon.mod.common.api.abilities.Abilities");
-            java.lang.reflect.Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
+            Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
             Object instance = instanceField.get(null);
 
-            java.lang.reflect.Method allMethod = instance.getClass().getMethod("all");
+            Method allMethod = instance.getClass().getMethod("all");
             @SuppressWarnings("unchecked")
             List<Object> allAbilities = (List<Object>) allMethod.invoke(instance);
 
@@ -105,7 +109,7 @@ public class SpawnCommands {
             abilityNames.add("random");
 
             for (Object ability : allAbilities) {
-                java.lang.reflect.Method getNameMethod = ability.getClass().getMethod("getName");
+                Method getNameMethod = ability.getClass().getMethod("getName");
                 String name = (String) getNameMethod.invoke(ability);
                 abilityNames.add(name.toLowerCase());
             }
@@ -239,9 +243,9 @@ public class SpawnCommands {
 
             try {
                 Object storage = Cobblemon.INSTANCE.getStorage();
-                java.lang.reflect.Method getPartyMethod = storage.getClass().getMethod("getParty", ServerPlayer.class);
+                Method getPartyMethod = storage.getClass().getMethod("getParty", ServerPlayer.class);
                 Object party = getPartyMethod.invoke(storage, player);
-                java.lang.reflect.Method addMethod = party.getClass().getMethod("add", Pokemon.class);
+                Method addMethod = party.getClass().getMethod("add", Pokemon.class);
                 addMethod.invoke(party, pokemon);
 
                 // Trigger move update after adding to party, deferred by two server tasks
@@ -345,30 +349,30 @@ public class SpawnCommands {
     private static boolean applyAbility(Pokemon pokemon, String abilityName) {
         try {
             Class<?> abilitiesClass = Class.forName("com.cobblemon.mod.common.api.abilities.Abilities");
-            java.lang.reflect.Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
+            Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
             Object instance = instanceField.get(null);
 
             Object abilityTemplate = null;
 
             if (abilityName.equalsIgnoreCase("random")) {
-                java.lang.reflect.Method allMethod = instance.getClass().getMethod("all");
+                Method allMethod = instance.getClass().getMethod("all");
                 @SuppressWarnings("unchecked")
                 List<Object> allAbilities = (List<Object>) allMethod.invoke(instance);
 
                 // Filter out DUMMY ability
-                java.lang.reflect.Field dummyField = abilitiesClass.getDeclaredField("DUMMY");
+                Field dummyField = abilitiesClass.getDeclaredField("DUMMY");
                 dummyField.setAccessible(true);
                 Object dummyAbility = dummyField.get(instance);
 
                 allAbilities = allAbilities.stream()
                         .filter(a -> !a.equals(dummyAbility))
-                        .collect(java.util.stream.Collectors.toList());
+                        .collect(Collectors.toList());
 
                 if (!allAbilities.isEmpty()) {
                     abilityTemplate = allAbilities.get(new Random().nextInt(allAbilities.size()));
                 }
             } else {
-                java.lang.reflect.Method getMethod = instance.getClass().getMethod("get", String.class);
+                Method getMethod = instance.getClass().getMethod("get", String.class);
                 abilityTemplate = getMethod.invoke(instance, abilityName.toLowerCase());
             }
 
@@ -379,23 +383,23 @@ public class SpawnCommands {
 
             Object newAbility = null;
             try {
-                java.lang.reflect.Method createMethod = abilityTemplate.getClass().getMethod("create");
+                Method createMethod = abilityTemplate.getClass().getMethod("create");
                 newAbility = createMethod.invoke(abilityTemplate);
             } catch (NoSuchMethodException e) {
                 Class<?> priorityClass = Class.forName("com.cobblemon.mod.common.api.Priority");
                 Object lowestPriority = priorityClass.getField("LOWEST").get(null);
 
-                java.lang.reflect.Method createMethod = abilityTemplate.getClass().getMethod(
+                Method createMethod = abilityTemplate.getClass().getMethod(
                     "create", boolean.class, priorityClass);
                 newAbility = createMethod.invoke(abilityTemplate, false, lowestPriority);
             }
 
-            java.lang.reflect.Method updateAbilityMethod = pokemon.getClass().getMethod(
+            Method updateAbilityMethod = pokemon.getClass().getMethod(
                     "updateAbility",
                     Class.forName("com.cobblemon.mod.common.api.abilities.Ability"));
             updateAbilityMethod.invoke(pokemon, newAbility);
 
-            java.lang.reflect.Method getNameMethod = abilityTemplate.getClass().getMethod("getName");
+            Method getNameMethod = abilityTemplate.getClass().getMethod("getName");
             String name = (String) getNameMethod.invoke(abilityTemplate);
             return true;
 
@@ -634,14 +638,14 @@ public class SpawnCommands {
                 Class<?> pokemonEntityClass = PokemonEntity.class;
                 Class<?> companionClass = Class.forName("com.cobblemon.mod.common.entity.pokemon.PokemonEntity$Companion");
 
-                java.lang.reflect.Field companionField = pokemonEntityClass.getDeclaredField("Companion");
+                Field companionField = pokemonEntityClass.getDeclaredField("Companion");
                 Object companion = companionField.get(null);
 
-                java.lang.reflect.Method spawnDirectionMethod = companionClass.getMethod("getSPAWN_DIRECTION");
+                Method spawnDirectionMethod = companionClass.getMethod("getSPAWN_DIRECTION");
                 Object spawnDirection = spawnDirectionMethod.invoke(companion);
 
                 pokemonEntity.getEntityData().set(
-                    (net.minecraft.network.syncher.EntityDataAccessor<Float>) spawnDirection,
+                    (EntityDataAccessor<Float>) spawnDirection,
                     pokemonEntity.getRandom().nextFloat() * 360f);
             } catch (Exception e) {
                 // Ignore
@@ -711,10 +715,10 @@ public class SpawnCommands {
 
             // Get party using reflection
             Object storage = Cobblemon.INSTANCE.getStorage();
-            java.lang.reflect.Method getPartyMethod = storage.getClass().getMethod("getParty", ServerPlayer.class);
+            Method getPartyMethod = storage.getClass().getMethod("getParty", ServerPlayer.class);
             Object party = getPartyMethod.invoke(storage, player);
 
-            java.lang.reflect.Method getMethod = party.getClass().getMethod("get", int.class);
+            Method getMethod = party.getClass().getMethod("get", int.class);
             Pokemon pokemon = (Pokemon) getMethod.invoke(party, slot - 1);
             if (pokemon == null) {
                 source.sendFailure(Component.translatable("message.cobblemon_randomizer.randomize.empty_slot", slot));
@@ -759,9 +763,9 @@ public class SpawnCommands {
                     }
 
                     // Remove old and put the new one in the same slot
-                    java.lang.reflect.Method removeMethod = party.getClass().getMethod("remove", Pokemon.class);
+                    Method removeMethod = party.getClass().getMethod("remove", Pokemon.class);
                     removeMethod.invoke(party, pokemon);
-                    java.lang.reflect.Method setMethod = party.getClass().getMethod("set", int.class, Pokemon.class);
+                    Method setMethod = party.getClass().getMethod("set", int.class, Pokemon.class);
                     setMethod.invoke(party, slot - 1, newPokemon);
                     pokemon = newPokemon;
 
@@ -794,17 +798,17 @@ public class SpawnCommands {
 
             if (randomizeAbility) {
                 Class<?> abilitiesClass = Class.forName("com.cobblemon.mod.common.api.abilities.Abilities");
-                java.lang.reflect.Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
+                Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
                 Object instance = instanceField.get(null);
-                java.lang.reflect.Method allMethod = instance.getClass().getMethod("all");
+                Method allMethod = instance.getClass().getMethod("all");
                 @SuppressWarnings("unchecked")
                 List<Object> allAbilities = (List<Object>) allMethod.invoke(instance);
 
-                java.lang.reflect.Field dummyField = abilitiesClass.getDeclaredField("DUMMY");
+                Field dummyField = abilitiesClass.getDeclaredField("DUMMY");
                 dummyField.setAccessible(true);
                 Object dummyAbility = dummyField.get(instance);
 
-                java.lang.reflect.Method getNameMethod = allAbilities.get(0).getClass().getMethod("getName");
+                Method getNameMethod = allAbilities.get(0).getClass().getMethod("getName");
                 allAbilities = allAbilities.stream()
                         .filter(a -> {
                             if (a.equals(dummyAbility)) return false;
@@ -815,23 +819,23 @@ public class SpawnCommands {
                                 return false;
                             }
                         })
-                        .collect(java.util.stream.Collectors.toList());
+                        .collect(Collectors.toList());
 
                 if (!allAbilities.isEmpty()) {
                     Object abilityTemplate = allAbilities.get(random.nextInt(allAbilities.size()));
                     Object newAbility;
                     try {
-                        java.lang.reflect.Method createMethod = abilityTemplate.getClass().getMethod("create");
+                        Method createMethod = abilityTemplate.getClass().getMethod("create");
                         newAbility = createMethod.invoke(abilityTemplate);
                     } catch (NoSuchMethodException e) {
                         Class<?> priorityClass = Class.forName("com.cobblemon.mod.common.api.Priority");
                         Object lowestPriority = priorityClass.getField("LOWEST").get(null);
-                        java.lang.reflect.Method createMethod = abilityTemplate.getClass().getMethod(
+                        Method createMethod = abilityTemplate.getClass().getMethod(
                             "create", boolean.class, priorityClass);
                         newAbility = createMethod.invoke(abilityTemplate, false, lowestPriority);
                     }
 
-                    java.lang.reflect.Method updateAbilityMethod = pokemon.getClass().getMethod(
+                    Method updateAbilityMethod = pokemon.getClass().getMethod(
                             "updateAbility",
                             Class.forName("com.cobblemon.mod.common.api.abilities.Ability"));
                     updateAbilityMethod.invoke(pokemon, newAbility);
@@ -1008,7 +1012,7 @@ public class SpawnCommands {
             ItemStack itemStack = new ItemStack(item, 1);
 
             try {
-                java.lang.reflect.Field heldItemField = pokemon.getClass().getDeclaredField("heldItem");
+                Field heldItemField = pokemon.getClass().getDeclaredField("heldItem");
                 heldItemField.setAccessible(true);
                 heldItemField.set(pokemon, itemStack);
             } catch (NoSuchFieldException e) {

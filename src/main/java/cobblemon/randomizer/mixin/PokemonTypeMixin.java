@@ -1,11 +1,16 @@
 package cobblemon.randomizer.mixin;
 
 import cobblemon.randomizer.CobblemonRandomizer;
+import cobblemon.randomizer.RandomizerEventHandler;
+import cobblemon.randomizer.data.PlayerRandomizerData;
+import cobblemon.randomizer.data.RandomizerDataManager;
 
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.api.types.ElementalTypes;
+import com.cobblemon.mod.common.pokemon.FormData;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
+import java.util.Map;
 import java.util.UUID;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -102,7 +107,7 @@ public abstract class PokemonTypeMixin {
      */
     private boolean isSpecialForm(Pokemon pokemon) {
         try {
-            com.cobblemon.mod.common.pokemon.FormData form = pokemon.getForm();
+            FormData form = pokemon.getForm();
             if (form == null) return false;
             
             String formName = form.getName();
@@ -145,7 +150,7 @@ public abstract class PokemonTypeMixin {
             String uniqueKey = speciesName + "_" + pokemonUuid;
             
             // PRIORITY 1: Check for battle-swapped clone types first
-            String[] battleCloneTypes = cobblemon.randomizer.RandomizerEventHandler.getBattleCloneTypes(pokemon);
+            String[] battleCloneTypes = RandomizerEventHandler.getBattleCloneTypes(pokemon);
             if (isValidTypes(battleCloneTypes)) {
                 return battleCloneTypes;
             }
@@ -172,7 +177,7 @@ public abstract class PokemonTypeMixin {
             if (ownerUUID == null) {
                 // Wild Pokemon - use types that have already been assigned, never assign new ones here
                 try {
-                    String[] wildTypes = cobblemon.randomizer.RandomizerEventHandler.getWildPokemonTypes(pokemon);
+                    String[] wildTypes = RandomizerEventHandler.getWildPokemonTypes(pokemon);
                     if (isValidTypes(wildTypes)) {
                         return wildTypes;
                     }
@@ -182,11 +187,11 @@ public abstract class PokemonTypeMixin {
                 
                 // Shared mapping stored under the all-zero UUID
                 UUID serverUUID = new UUID(0L, 0L);
-                cobblemon.randomizer.data.PlayerRandomizerData serverData = 
-                    cobblemon.randomizer.data.RandomizerDataManager.getPlayerDataIfExists(serverUUID);
+                PlayerRandomizerData serverData = 
+                    RandomizerDataManager.getPlayerDataIfExists(serverUUID);
                 
                 if (serverData != null) {
-                    java.util.Map<String, String[]> typeMapping = serverData.getTypeMapping();
+                    Map<String, String[]> typeMapping = serverData.getTypeMapping();
                     if (typeMapping != null && typeMapping.containsKey(uniqueKey)) {
                         String[] types = typeMapping.get(uniqueKey);
                         if (isValidTypes(types)) {
@@ -198,9 +203,9 @@ public abstract class PokemonTypeMixin {
             }
             
             // For owned Pokemon, use server-side logic with owner's UUID
-            cobblemon.randomizer.data.PlayerRandomizerData data = cobblemon.randomizer.data.RandomizerDataManager.getPlayerDataIfExists(ownerUUID);
+            PlayerRandomizerData data = RandomizerDataManager.getPlayerDataIfExists(ownerUUID);
             if (data != null && data.isRunActive()) {
-                java.util.Map<String, String[]> typeMapping = data.getTypeMapping();
+                Map<String, String[]> typeMapping = data.getTypeMapping();
                 if (typeMapping != null && typeMapping.containsKey(uniqueKey)) {
                     String[] types = typeMapping.get(uniqueKey);
                     if (isValidTypes(types)) {

@@ -24,12 +24,17 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
 import com.cobblemon.mod.common.world.gamerules.CobblemonGameRules;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.UUID;
+import java.util.stream.Collectors;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -100,7 +105,7 @@ public class SelectStarterPacketHandlerMixin {
                     .replace("♀", "f")
                     .replace("♂", "m");
 
-            Species chosenSpecies = com.cobblemon.mod.common.api.pokemon.PokemonSpecies.getByName(resourceId);
+            Species chosenSpecies = PokemonSpecies.getByName(resourceId);
 
             if (chosenSpecies == null) {
                 CobblemonRandomizer.LOGGER.error("Could not find species: {}", chosenSpeciesName);
@@ -192,10 +197,10 @@ public class SelectStarterPacketHandlerMixin {
             PokemonStoreManager storage = Cobblemon.INSTANCE.getStorage();
 
             // Get the party via reflection
-            java.lang.reflect.Method getPartyMethod = storage.getClass().getMethod("getParty", ServerPlayer.class);
+            Method getPartyMethod = storage.getClass().getMethod("getParty", ServerPlayer.class);
             Object party = getPartyMethod.invoke(storage, player);
 
-            java.lang.reflect.Method addMethod = party.getClass().getMethod("add", Pokemon.class);
+            Method addMethod = party.getClass().getMethod("add", Pokemon.class);
             addMethod.invoke(party, pokemon);
 
             data.setHasChosenStarter(true);
@@ -205,27 +210,27 @@ public class SelectStarterPacketHandlerMixin {
                 PlayerInstancedDataStoreManager playerDataManager = Cobblemon.INSTANCE.getPlayerDataManager();
 
                 // Use reflection to get PlayerData
-                java.lang.reflect.Method getGenericDataMethod = playerDataManager.getClass().getMethod("getGenericData", ServerPlayer.class);
+                Method getGenericDataMethod = playerDataManager.getClass().getMethod("getGenericData", ServerPlayer.class);
                 Object playerData = getGenericDataMethod.invoke(playerDataManager, player);
 
-                java.lang.reflect.Method setStarterSelectedMethod = playerData.getClass().getMethod("setStarterSelected", boolean.class);
+                Method setStarterSelectedMethod = playerData.getClass().getMethod("setStarterSelected", boolean.class);
                 setStarterSelectedMethod.invoke(playerData, true);
 
-                java.lang.reflect.Method setStarterUUIDMethod = playerData.getClass().getMethod("setStarterUUID", java.util.UUID.class);
+                Method setStarterUUIDMethod = playerData.getClass().getMethod("setStarterUUID", UUID.class);
                 setStarterUUIDMethod.invoke(playerData, pokemon.getUuid());
 
                 // Look up PlayerInstancedDataStoreTypes.GENERAL
                 Class<?> playerDataStoreTypes = Class.forName("com.cobblemon.mod.common.api.storage.player.PlayerInstancedDataStoreTypes");
-                java.lang.reflect.Field generalField = playerDataStoreTypes.getField("GENERAL");
+                Field generalField = playerDataStoreTypes.getField("GENERAL");
                 Object generalType = generalField.get(null);
 
                 // saveSingle takes the player data (by its superclass) and the data type
-                java.lang.reflect.Method saveSingleMethod = playerDataManager.getClass().getMethod("saveSingle",
+                Method saveSingleMethod = playerDataManager.getClass().getMethod("saveSingle",
                         playerData.getClass().getSuperclass(),
                         generalType.getClass());
                 saveSingleMethod.invoke(playerDataManager, playerData, generalType);
 
-                java.lang.reflect.Method sendToPlayerMethod = playerData.getClass().getMethod("sendToPlayer", ServerPlayer.class);
+                Method sendToPlayerMethod = playerData.getClass().getMethod("sendToPlayer", ServerPlayer.class);
                 sendToPlayerMethod.invoke(playerData, player);
 
             } catch (Exception e) {
@@ -237,12 +242,12 @@ public class SelectStarterPacketHandlerMixin {
             CobblemonRandomizer.sendDataToClient(player);
 
             // Defer the moveset update through nested server tasks to force a sync
-            java.util.UUID pokemonUUID = pokemon.getUuid();
+            UUID pokemonUUID = pokemon.getUuid();
             server.execute(() -> {
                 server.execute(() -> {
                     server.execute(() -> {
                         try {
-                            java.lang.reflect.Method getByUuidMethod = party.getClass().getMethod("get", java.util.UUID.class);
+                            Method getByUuidMethod = party.getClass().getMethod("get", UUID.class);
                             Pokemon storedPokemon = (Pokemon) getByUuidMethod.invoke(party, pokemonUUID);
 
                             if (storedPokemon != null) {
@@ -265,19 +270,19 @@ public class SelectStarterPacketHandlerMixin {
     private void applyRandomAbility(Pokemon pokemon) {
         try {
             Class<?> abilitiesClass = Class.forName("com.cobblemon.mod.common.api.abilities.Abilities");
-            java.lang.reflect.Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
+            Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
             Object instance = instanceField.get(null);
 
-            java.lang.reflect.Method allMethod = instance.getClass().getMethod("all");
-            java.util.List<?> allAbilities = (java.util.List<?>) allMethod.invoke(instance);
+            Method allMethod = instance.getClass().getMethod("all");
+            List<?> allAbilities = (List<?>) allMethod.invoke(instance);
 
             if (allAbilities == null || allAbilities.isEmpty()) return;
 
-            java.lang.reflect.Field dummyField = abilitiesClass.getDeclaredField("DUMMY");
+            Field dummyField = abilitiesClass.getDeclaredField("DUMMY");
             dummyField.setAccessible(true);
             Object dummyAbility = dummyField.get(instance);
 
-            java.lang.reflect.Method getNameMethod = allAbilities.get(0).getClass().getMethod("getName");
+            Method getNameMethod = allAbilities.get(0).getClass().getMethod("getName");
 
             // Filter out DUMMY and abilities whose names contain "." or "_"
             allAbilities = allAbilities.stream()
@@ -290,28 +295,28 @@ public class SelectStarterPacketHandlerMixin {
                             return false;
                         }
                     })
-                    .collect(java.util.stream.Collectors.toList());
+                    .collect(Collectors.toList());
 
             if (allAbilities.isEmpty()) {
                 CobblemonRandomizer.LOGGER.warn("No valid abilities found for randomization");
                 return;
             }
 
-            java.util.Random random = new java.util.Random();
+            Random random = new Random();
             Object randomAbilityTemplate = allAbilities.get(random.nextInt(allAbilities.size()));
 
             Object newAbility = null;
             try {
-                java.lang.reflect.Method createMethod = randomAbilityTemplate.getClass().getMethod("create");
+                Method createMethod = randomAbilityTemplate.getClass().getMethod("create");
                 newAbility = createMethod.invoke(randomAbilityTemplate);
             } catch (NoSuchMethodException e) {
                 Class<?> priorityClass = Class.forName("com.cobblemon.mod.common.api.Priority");
                 Object lowestPriority = priorityClass.getField("LOWEST").get(null);
-                java.lang.reflect.Method createMethod = randomAbilityTemplate.getClass().getMethod("create", boolean.class, priorityClass);
+                Method createMethod = randomAbilityTemplate.getClass().getMethod("create", boolean.class, priorityClass);
                 newAbility = createMethod.invoke(randomAbilityTemplate, false, lowestPriority);
             }
 
-            java.lang.reflect.Method updateAbilityMethod = pokemon.getClass().getMethod("updateAbility",
+            Method updateAbilityMethod = pokemon.getClass().getMethod("updateAbility",
                     Class.forName("com.cobblemon.mod.common.api.abilities.Ability"));
             updateAbilityMethod.invoke(pokemon, newAbility);
 
@@ -325,24 +330,24 @@ public class SelectStarterPacketHandlerMixin {
     private void applySpecificAbility(Pokemon pokemon, String abilityName) {
         try {
             Class<?> abilitiesClass = Class.forName("com.cobblemon.mod.common.api.abilities.Abilities");
-            java.lang.reflect.Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
+            Field instanceField = abilitiesClass.getDeclaredField("INSTANCE");
             Object instance = instanceField.get(null);
 
-            java.lang.reflect.Method getOrExceptionMethod = instance.getClass().getMethod("getOrException", String.class);
+            Method getOrExceptionMethod = instance.getClass().getMethod("getOrException", String.class);
             Object abilityTemplate = getOrExceptionMethod.invoke(instance, abilityName.toLowerCase());
 
             Object newAbility = null;
             try {
-                java.lang.reflect.Method createMethod = abilityTemplate.getClass().getMethod("create");
+                Method createMethod = abilityTemplate.getClass().getMethod("create");
                 newAbility = createMethod.invoke(abilityTemplate);
             } catch (NoSuchMethodException e) {
                 Class<?> priorityClass = Class.forName("com.cobblemon.mod.common.api.Priority");
                 Object lowestPriority = priorityClass.getField("LOWEST").get(null);
-                java.lang.reflect.Method createMethod = abilityTemplate.getClass().getMethod("create", boolean.class, priorityClass);
+                Method createMethod = abilityTemplate.getClass().getMethod("create", boolean.class, priorityClass);
                 newAbility = createMethod.invoke(abilityTemplate, false, lowestPriority);
             }
 
-            java.lang.reflect.Method updateAbilityMethod = pokemon.getClass().getMethod("updateAbility",
+            Method updateAbilityMethod = pokemon.getClass().getMethod("updateAbility",
                     Class.forName("com.cobblemon.mod.common.api.abilities.Ability"));
             updateAbilityMethod.invoke(pokemon, newAbility);
 
@@ -376,17 +381,17 @@ public class SelectStarterPacketHandlerMixin {
                 String moveName = moveNames.get(i);
                 try {
                     Class<?> movesClass = Class.forName("com.cobblemon.mod.common.api.moves.Moves");
-                    java.lang.reflect.Field instanceField = movesClass.getDeclaredField("INSTANCE");
+                    Field instanceField = movesClass.getDeclaredField("INSTANCE");
                     Object instance = instanceField.get(null);
 
-                    java.lang.reflect.Method getByNameMethod = instance.getClass().getMethod("getByName", String.class);
+                    Method getByNameMethod = instance.getClass().getMethod("getByName", String.class);
                     Object moveTemplate = getByNameMethod.invoke(instance, moveName.toLowerCase());
 
                     if (moveTemplate != null) {
-                        java.lang.reflect.Method createMethod = moveTemplate.getClass().getMethod("create");
+                        Method createMethod = moveTemplate.getClass().getMethod("create");
                         Object moveInstance = createMethod.invoke(moveTemplate);
 
-                        java.lang.reflect.Method addMethod = moveSet.getClass().getMethod("add",
+                        Method addMethod = moveSet.getClass().getMethod("add",
                                 Class.forName("com.cobblemon.mod.common.api.moves.Move"));
                         addMethod.invoke(moveSet, moveInstance);
                     }
@@ -406,15 +411,15 @@ public class SelectStarterPacketHandlerMixin {
                     pokemon.getUuid().toString();
 
             Class<?> movesClass = Class.forName("com.cobblemon.mod.common.api.moves.Moves");
-            java.lang.reflect.Field instanceField = movesClass.getDeclaredField("INSTANCE");
+            Field instanceField = movesClass.getDeclaredField("INSTANCE");
             Object instance = instanceField.get(null);
 
-            java.lang.reflect.Method allMethod = instance.getClass().getMethod("all");
-            java.util.Collection<?> allMoveTemplates = (java.util.Collection<?>) allMethod.invoke(instance);
+            Method allMethod = instance.getClass().getMethod("all");
+            Collection<?> allMoveTemplates = (Collection<?>) allMethod.invoke(instance);
 
             if (allMoveTemplates == null || allMoveTemplates.isEmpty()) return;
 
-            java.lang.reflect.Method getNameMethod = allMoveTemplates.iterator().next().getClass().getMethod("getName");
+            Method getNameMethod = allMoveTemplates.iterator().next().getClass().getMethod("getName");
 
             List<Object> moveList = new ArrayList<>();
             for (Object moveTemplate : allMoveTemplates) {
@@ -428,7 +433,7 @@ public class SelectStarterPacketHandlerMixin {
                 moveList = new ArrayList<>(allMoveTemplates);
             }
 
-            java.util.Random random = new java.util.Random();
+            Random random = new Random();
             RandomizedLearnset randomizedLearnset = new RandomizedLearnset();
 
             FormData form = pokemon.getForm();
@@ -509,10 +514,10 @@ public class SelectStarterPacketHandlerMixin {
                 Object moveTemplate = instance.getClass().getMethod("getByName", String.class)
                         .invoke(instance, moveName.toLowerCase());
                 if (moveTemplate != null) {
-                    java.lang.reflect.Method createMethod = moveTemplate.getClass().getMethod("create");
+                    Method createMethod = moveTemplate.getClass().getMethod("create");
                     Object moveInstance = createMethod.invoke(moveTemplate);
 
-                    java.lang.reflect.Method addMethod = moveSet.getClass().getMethod("add",
+                    Method addMethod = moveSet.getClass().getMethod("add",
                             Class.forName("com.cobblemon.mod.common.api.moves.Move"));
                     addMethod.invoke(moveSet, moveInstance);
                 }

@@ -66,7 +66,7 @@ public class PokemonRandomizer {
 
         if (generation == -1) {
             // Return ONLY species with Hisuian forms - check multiple property types
-            List<Species> hisuianForms = new java.util.ArrayList<>();
+            List<Species> hisuianForms = new ArrayList<>();
 
             for (Species species : all) {
                 boolean foundHisuian = false;

@@ -1,9 +1,13 @@
 package cobblemon.randomizer.client.gui;
 
+import cobblemon.randomizer.client.RandomizerClient;
+import cobblemon.randomizer.network.StartRunPacket;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.ContainerObjectSelectionList;
@@ -11,6 +15,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.util.FormattedCharSequence;
 
 /**
@@ -98,7 +103,7 @@ public class RandomizerConfigScreen extends Screen {
     public RandomizerConfigScreen() {
         super(Component.translatable("screen.cobblemon_randomizer.title"));
         this.parent = null;  // No parent screen
-        this.canEdit = cobblemon.randomizer.client.RandomizerClient.canEdit();
+        this.canEdit = RandomizerClient.canEdit();
 
         // Always sync from server so the screen shows the server's current configuration,
         // even if a run is active
@@ -110,45 +115,45 @@ public class RandomizerConfigScreen extends Screen {
      */
     private void loadFromServerSync() {
         // Sync all config values from RandomizerClient (which gets them from server packet)
-        this.randomStarters = cobblemon.randomizer.client.RandomizerClient.isRandomStarters();
+        this.randomStarters = RandomizerClient.isRandomStarters();
 
-        this.noLegendaryStarters = cobblemon.randomizer.client.RandomizerClient.isNoLegendaryStarters();
+        this.noLegendaryStarters = RandomizerClient.isNoLegendaryStarters();
 
-        this.noEvolvedStarters = cobblemon.randomizer.client.RandomizerClient.isBasicOnlyStarters();
+        this.noEvolvedStarters = RandomizerClient.isBasicOnlyStarters();
 
-        this.randomStarterTypes = cobblemon.randomizer.client.RandomizerClient.isRandomStarterTypes();
+        this.randomStarterTypes = RandomizerClient.isRandomStarterTypes();
 
-        this.randomStarterAbilities = cobblemon.randomizer.client.RandomizerClient.isRandomStarterAbilities();
+        this.randomStarterAbilities = RandomizerClient.isRandomStarterAbilities();
 
-        this.randomStarterMoves = cobblemon.randomizer.client.RandomizerClient.isRandomStarterMoves();
+        this.randomStarterMoves = RandomizerClient.isRandomStarterMoves();
 
-        this.randomEvolutions = cobblemon.randomizer.client.RandomizerClient.isRandomEvolutions();
+        this.randomEvolutions = RandomizerClient.isRandomEvolutions();
 
-        this.randomWildCaptures = cobblemon.randomizer.client.RandomizerClient.isRandomWildCaptures();
+        this.randomWildCaptures = RandomizerClient.isRandomWildCaptures();
 
-        this.randomWildTypes = cobblemon.randomizer.client.RandomizerClient.isRandomWildTypes();
+        this.randomWildTypes = RandomizerClient.isRandomWildTypes();
 
-        this.randomWildAbilities = cobblemon.randomizer.client.RandomizerClient.isRandomWildAbilities();
+        this.randomWildAbilities = RandomizerClient.isRandomWildAbilities();
 
-        this.randomWildMoves = cobblemon.randomizer.client.RandomizerClient.isRandomWildMoves();
+        this.randomWildMoves = RandomizerClient.isRandomWildMoves();
 
-        this.randomWildHeldItems = cobblemon.randomizer.client.RandomizerClient.isRandomWildHeldItems();
+        this.randomWildHeldItems = RandomizerClient.isRandomWildHeldItems();
 
-        this.randomTrainerSpecies = cobblemon.randomizer.client.RandomizerClient.isRandomTrainerSpecies();
+        this.randomTrainerSpecies = RandomizerClient.isRandomTrainerSpecies();
 
-        this.randomTrainerTypes = cobblemon.randomizer.client.RandomizerClient.isRandomTrainerTypes();
+        this.randomTrainerTypes = RandomizerClient.isRandomTrainerTypes();
 
-        this.randomTrainerAbilities = cobblemon.randomizer.client.RandomizerClient.isRandomTrainerAbilities();
+        this.randomTrainerAbilities = RandomizerClient.isRandomTrainerAbilities();
 
-        this.randomTrainerMoves = cobblemon.randomizer.client.RandomizerClient.isRandomTrainerMoves();
+        this.randomTrainerMoves = RandomizerClient.isRandomTrainerMoves();
 
-        this.randomTrainerHeldItems = cobblemon.randomizer.client.RandomizerClient.isRandomTrainerHeldItems();
+        this.randomTrainerHeldItems = RandomizerClient.isRandomTrainerHeldItems();
 
-        this.randomSpawns = cobblemon.randomizer.client.RandomizerClient.isRandomSpawns();
+        this.randomSpawns = RandomizerClient.isRandomSpawns();
 
-        this.noLegendarySpawns = cobblemon.randomizer.client.RandomizerClient.isNoLegendarySpawns();
+        this.noLegendarySpawns = RandomizerClient.isNoLegendarySpawns();
 
-        this.starterGen = cobblemon.randomizer.client.RandomizerClient.getStarterGeneration();
+        this.starterGen = RandomizerClient.getStarterGeneration();
     }
     
     @Override
@@ -163,7 +168,7 @@ public class RandomizerConfigScreen extends Screen {
 
         // Action button at bottom: starts the run if editable, otherwise just closes
         int buttonWidth = canEdit ? 120 : 100;
-        net.minecraft.network.chat.Component buttonText = canEdit 
+        Component buttonText = canEdit 
             ? Component.translatable("screen.cobblemon_randomizer.start_run") 
             : Component.translatable("screen.cobblemon_randomizer.done");
 
@@ -511,7 +516,7 @@ public class RandomizerConfigScreen extends Screen {
          * Renders tooltips for entries that the mouse is hovering over.
          * Called after the screen's widgets are rendered so nothing draws over it.
          */
-        public void renderTooltips(GuiGraphics graphics, net.minecraft.client.gui.Font font,
+        public void renderTooltips(GuiGraphics graphics, Font font,
                 int mouseX, int mouseY, int panelX, int panelY, int panelWidth, int panelHeight) {
             int listTop = this.getY();
             int listBottom = listTop + this.getHeight();
@@ -540,7 +545,7 @@ public class RandomizerConfigScreen extends Screen {
             }
         }
 
-        private void renderStyledTooltip(GuiGraphics graphics, net.minecraft.client.gui.Font font,
+        private void renderStyledTooltip(GuiGraphics graphics, Font font,
                 Component text, int mouseX, int mouseY) {
             List<FormattedCharSequence> lines = font.split(text, Math.min(220, RandomizerConfigScreen.this.panelWidth - 40));
 
@@ -711,12 +716,12 @@ public class RandomizerConfigScreen extends Screen {
                 this.enabled = enabled;
             }
 
-            private net.minecraft.network.chat.Component getButtonText() {
+            private Component getButtonText() {
                 boolean value = getter.get();
-                net.minecraft.network.chat.MutableComponent label = Component.translatable(this.name)
+                MutableComponent label = Component.translatable(this.name)
                         .append(Component.translatable("screen.cobblemon_randomizer.separator"));
                 // Color only the on/off value
-                net.minecraft.network.chat.MutableComponent valueComponent = Component
+                MutableComponent valueComponent = Component
                         .translatable(value
                                 ? "screen.cobblemon_randomizer.toggle.on"
                                 : "screen.cobblemon_randomizer.toggle.off")
@@ -776,9 +781,9 @@ public class RandomizerConfigScreen extends Screen {
             private final int maxValues;
             private final String[] valueNames;
             private final boolean enabled;
-            net.minecraft.client.gui.components.Button leftButton;
-            net.minecraft.client.gui.components.Button valueButton;
-            net.minecraft.client.gui.components.Button rightButton;
+            Button leftButton;
+            Button valueButton;
+            Button rightButton;
             public CycleEntry(String name, String tooltip, IntSupplier getter, IntConsumer setter,
                     int maxValues, String[] valueNames, boolean enabled) {
                 super(name, tooltip);
@@ -789,7 +794,7 @@ public class RandomizerConfigScreen extends Screen {
                 this.enabled = enabled;
             }
 
-            private net.minecraft.network.chat.Component getValueText() {
+            private Component getValueText() {
                 int value = getter.get();
                 String valueKey = value < valueNames.length ? valueNames[value] : String.valueOf(value);
                 // Use translatable key so it resolves on client
@@ -889,7 +894,7 @@ public class RandomizerConfigScreen extends Screen {
      * Uses reflection to call the appropriate platform-specific method.
      */
     private void sendStartRunToServer() {
-        cobblemon.randomizer.network.StartRunPacket packet = new cobblemon.randomizer.network.StartRunPacket(
+        StartRunPacket packet = new StartRunPacket(
             randomStarters, typesRandomCount, randomEvolutions,
             randomWildCaptures, randomWildTypes, randomWildAbilities, randomWildMoves, randomWildHeldItems,
             randomTrainerSpecies, randomTrainerTypes, randomTrainerAbilities, randomTrainerMoves, randomTrainerHeldItems, randomSpawns,
@@ -898,13 +903,13 @@ public class RandomizerConfigScreen extends Screen {
         try {
             // Try Fabric first
             Class<?> fabricClient = Class.forName("cobblemon.randomizer.fabric.client.CobblemonRandomizerFabricClient");
-            fabricClient.getMethod("sendStartRunPacket", cobblemon.randomizer.network.StartRunPacket.class)
+            fabricClient.getMethod("sendStartRunPacket", StartRunPacket.class)
                 .invoke(null, packet);
         } catch (Exception e) {
             try {
                 // Fall back to NeoForge
                 Class<?> neoforgeClient = Class.forName("cobblemon.randomizer.neoforge.client.CobblemonRandomizerNeoForgeClient");
-                neoforgeClient.getMethod("sendStartRunPacket", cobblemon.randomizer.network.StartRunPacket.class)
+                neoforgeClient.getMethod("sendStartRunPacket", StartRunPacket.class)
                     .invoke(null, packet);
             } catch (Exception ex) {
                 throw new RuntimeException("Failed to send start run packet", ex);
